@@ -1,0 +1,10 @@
+package app.crypto.core;
+
+/**
+ * Generic source of new T instances.
+ */
+public interface Provider<T> {
+
+    T newInstance();
+    
+}

@@ -1,0 +1,89 @@
+package app.crypto.core;
+
+class SecureCodec implements Crypter {
+
+    private CipherSession cipher = null;
+
+    /**
+     * Looks up the service through the ServiceLocator singleton on every call. The cast fails with
+     * ClassCastException if that service is not a KeyDeriver.
+     */
+    private static byte[] fetchKey(Integer key) {
+        Factory<Object> factory = new Factory<Object>() {
+
+            @Override
+            public Object newInstance() {
+                return ServiceLocator.getInstance().getService();
+            }
+        };
+        KeyDeriver keyDeriver = (KeyDeriver) factory.newInstance();
+        return keyDeriver.derive(key);
+    }
+
+    /**
+     * Builds the session key in steps. Entry 0 is decompressed and hex-decoded into a base key,
+     * and the secret is encrypted under that base key. The result keys a cipher that encrypts the
+     * base key twice, and that output becomes the session key. Any failure becomes a
+     * CryptoException.
+     */
+    public SecureCodec(byte[] secret) throws CryptoException {
+        try {
+            byte[] kbase = Hex.decode(Compression.decompressToString(fetchKey(0)).getBytes());
+            byte[] llave = (new BlockCipher(kbase)).encrypt(secret);
+            BlockCipher engine = new BlockCipher(llave);
+            cipher = new CipherSession(engine.encrypt(engine.encrypt(kbase)));
+        } catch (Exception e) {
+            throw new CryptoException();
+        }
+    }
+
+    @Override
+    public String decrypt(String input) throws CryptoException {
+        try {
+            return cipher.decrypt(Checksum.appendChecksum(input));
+        } catch (Exception e) {
+            throw new CryptoException();
+        }
+    }
+
+    @Override
+    public String encrypt(String input) throws CryptoException {
+        try {
+            return Checksum.verifyAndStrip(cipher.encrypt(input));
+        } catch (Exception e) {
+            throw new CryptoException();
+        }
+    }
+
+    /**
+     * Empty input returns "" without calling Compression. A null input throws NullPointerException
+     * before the try.
+     */
+    @Override
+    public String encodeBase64(String input) throws CryptoException {
+        if (input.length() > 0) {
+            try {
+                return Compression.compressToString(input.getBytes());
+            } catch (Exception e) {
+                throw new CryptoException();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Same empty-input rule as encodeBase64.
+     */
+    @Override
+    public String encodeBase64Raw(String input) throws CryptoException {
+        if (input.length() > 0) {
+            try {
+                return Compression.decompressToString(input.getBytes());
+            } catch (Exception e) {
+                throw new CryptoException();
+            }
+        }
+        return "";
+    }
+
+}

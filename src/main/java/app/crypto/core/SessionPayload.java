@@ -1,0 +1,154 @@
+package app.crypto.core;
+
+import java.util.List;
+
+public class SessionPayload implements ByteStorage {
+  private static byte[] keyOne;
+  private static byte[] keyTwo;
+  private static byte[] keyThree;
+  private static byte[] keyFour;
+  private static byte[] keyFive;
+  private static List<byte[]> keyList;
+
+  static final int TYPE_PROVIDER_PAYLOAD = 100;
+  static final int TYPE_DEVICE_ID = 101;
+  static final int TYPE_ANDROID_ID = 102;
+  static final int TYPE_HASHED_ID = 103;
+  static final int TYPE_HASHED_DATA = 104;
+  static final int TYPE_LIST = 105;
+
+  public static final int SESSION_VERSION = 6;
+
+  private static boolean debugEnabled = false;
+
+  private static final byte[] EMPTY_KEY = {};
+
+  private String appId = null;
+  private String secondaryId = null;
+  private List<String> idList = null;
+  private ConfigSource provider;
+
+  public static boolean isDebugEnabled() {
+    return debugEnabled;
+  }
+
+  public static byte[] getEmptyKey() {
+    return EMPTY_KEY;
+  }
+
+  public static byte[] getKeyOne() {
+    return keyOne;
+  }
+
+  public static void setKeyOne(byte[] key) {
+    keyOne = key;
+  }
+
+  public static byte[] getKeyTwo() {
+    return keyTwo;
+  }
+
+  public static void setKeyTwo(byte[] key) {
+    keyTwo = key;
+  }
+
+  public static byte[] getKeyThree() {
+    return keyThree;
+  }
+
+  public static void setKeyThree(byte[] key) {
+    keyThree = key;
+  }
+
+  public static byte[] getKeyFour() {
+    return keyFour;
+  }
+
+  public static void setKeyFour(byte[] key) {
+    keyFour = key;
+  }
+
+  public static byte[] getKeyFive() {
+    return keyFive;
+  }
+
+  public static void setKeyFive(byte[] key) {
+    keyFive = key;
+  }
+
+  public static List<byte[]> getKeyList() {
+    return keyList;
+  }
+
+  public static void setKeyList(List<byte[]> key) {
+    keyList = key;
+  }
+
+  private static byte[] createKeyBytes(Integer version) {
+    KeyDeriver keyDeriver = (KeyDeriver) new Factory<Object>() {
+      @Override
+      public Object newInstance() {
+        return ServiceLocator.getInstance().getService();
+      }
+    }.newInstance();
+
+    return keyDeriver.derive(version);
+  }
+
+  /**
+   * Metodo de inicializacion
+   *
+   * @param provider    proveedor de datos
+   * @param appId       id de la app
+   * @param secondaryId id secundario de la app
+   * @param debugEnabled true para activar modo debug
+   */
+  public void init(ConfigSource provider, String appId, String secondaryId, boolean debugEnabled) {
+    this.provider = provider;
+    this.appId = appId;
+    this.secondaryId = secondaryId;
+    SessionPayload.debugEnabled = debugEnabled;
+  }
+
+  public void initWithList(ConfigSource provider, String appId, List<String> idList, boolean debugEnabled) {
+    this.provider = provider;
+    this.appId = appId;
+    if (idList != null && !idList.isEmpty()) {
+      this.secondaryId = idList.get(0);
+    } else {
+      this.secondaryId = null;
+    }
+    this.idList = idList;
+    SessionPayload.debugEnabled = debugEnabled;
+  }
+
+  @Override
+  public byte[] getValue(Integer id) {
+    PrefixedPayload prefixedPayload;
+    switch (id) {
+      case TYPE_PROVIDER_PAYLOAD:
+        prefixedPayload = new ConfiguredPayload(provider, createKeyBytes(SESSION_VERSION));
+        return prefixedPayload.compute();
+      case TYPE_DEVICE_ID:
+        prefixedPayload = new PrefixedPayload(provider.getSecretKey(), appId, createKeyBytes(SESSION_VERSION));
+        return prefixedPayload.compute();
+      case TYPE_ANDROID_ID:
+        prefixedPayload = new PrefixedPayload(secondaryId, provider.getSignature(), createKeyBytes(SESSION_VERSION));
+        return prefixedPayload.compute();
+      case TYPE_HASHED_ID:
+        prefixedPayload = new PrefixedPayload(secondaryId, appId, createKeyBytes(SESSION_VERSION));
+        return prefixedPayload.compute();
+      case TYPE_HASHED_DATA:
+        return provider.getPayloadBytes();
+      case TYPE_LIST:
+      default:
+        return new byte[0];
+    }
+  }
+
+  @Override
+  public List<byte[]> getValues() {
+    KeyCombiner keyCombiner = new KeyCombiner(provider, idList, appId, createKeyBytes(SESSION_VERSION));
+    return keyCombiner.buildEntries();
+  }
+}

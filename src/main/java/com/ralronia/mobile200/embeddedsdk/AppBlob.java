@@ -1,0 +1,53 @@
+package com.ralronia.mobile200.embeddedsdk;
+
+import java.io.Serializable;
+
+/**
+ * Last data stored in Blob (not used but you may store any String for tracking purposes)
+ *
+ */
+
+@Deprecated
+public class AppBlob implements Serializable {
+
+    /**
+     * Fixed UID, the same value Blob uses. Changing it breaks reading previously serialized
+     * AppBlob objects.
+     */
+    private static final long serialVersionUID = 8534596719224417537L;
+
+    /**
+     * Stays null until a constructor or setBlob sets it, and null is accepted.
+     */
+    private String blobValue = null;
+
+    /**
+     * Constructor
+     * @param blob The information that you want store in blob. This can ve consulted with {@link Blob#getBlob()}
+     */
+    public AppBlob( String blob ) {
+        this.blobValue = blob;
+    }
+
+    /**
+     * Empty constructor
+     */
+    public AppBlob() {
+    }
+
+    /**
+     * Set Blob data. This data then could be retrieved by {@link Blob#getBlob()}
+     * @param blob
+     */
+    public void setBlob( String blob ) {
+        this.blobValue = blob;
+    }
+
+    /**
+     * Returns the blob data stored. Could be set using {@link Blob#setBlob(String)} or {@link Blob#Blob(String)} constructor
+     */
+    public String getBlob() {
+        return this.blobValue;
+    }
+
+}
