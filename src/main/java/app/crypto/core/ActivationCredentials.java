@@ -176,7 +176,7 @@ public class ActivationCredentials {
 			final BlockCipher blockCipher = new BlockCipher(buffArray);
 			byte[] cipheredBlock;
 
-			final byte[] hash = Hashes.digest(in);
+			final byte[] hash = Hashes.sha1(in);
 			final byte[] out = new byte[KEY_SIZE];
 			// The hash fills the block from index 0, and indices 20–31 are then set by the loop
 			// below.

@@ -622,7 +622,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 
 			// The session key bytes reach the engine as hex text. Any exception in this method,
 			// including from the encoding, returns 1409 rather than 1300.
-			char[] generated = Hex.encode(this.session.getKeyBytes());
+			byte[] generated = Hex.encode(this.session.getKeyBytes());
 			String asHex = new String(generated);
 
 			StringHolder holder = null;
@@ -875,7 +875,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readQrList(holder, this.session, qrCodeData, responseBodyAssistance, list);
+			int res = engine.readProfileList(holder, this.session, qrCodeData, responseBodyAssistance, list);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());

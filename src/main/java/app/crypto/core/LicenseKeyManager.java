@@ -28,7 +28,7 @@ public class LicenseKeyManager
       @Override
       public Object newInstance()
       {
-        return ServiceLocator.getInstance().getKeyDeriver();
+        return ServiceLocator.getInstance().getService();
       }
     }.newInstance()).derive(round);
   }

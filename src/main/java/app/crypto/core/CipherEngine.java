@@ -1,0 +1,18 @@
+package app.crypto.core;
+
+/**
+ * Holds the key bytes for a cipher or MAC; the array is kept by reference.
+ */
+public class CipherEngine {
+
+    private final byte[] key;
+
+    public CipherEngine(byte[] key) {
+        this.key = key;
+    }
+
+    public byte[] getKey() {
+        return key;
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.crypto.core;
+
+/**
+ * Creates T instances.
+ */
+public interface InstanceFactory<T> {
+
+    T newInstance();
+}
