@@ -142,7 +142,7 @@ public class BackEndStandIn {
     }
 
     private String activate( String id, Token token, String challenge, String proof ) throws Exception {
-        byte[] answerKey = Hashes.sha256( ( id + token.code ).getBytes( StandardCharsets.UTF_8 ) );
+        byte[] answerKey = Hashes.sha256( ( id + token.publicKey ).getBytes( StandardCharsets.UTF_8 ) );
         String expected = new String( Hex.encode( Hashes.hmac( token.code.getBytes( StandardCharsets.UTF_8 ), Hex.decodeText( token.publicKey ) ) ) );
         if ( !expected.equals( proof ) ) {
             return answer( id, "ACT2", challenge, answerKey, "9", "wrong activation code" );

@@ -616,8 +616,9 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     /**
-     * The step-2 answer: serial number, the server's EC public key and the token key encrypted
-     * under the activation key, the SHA-256 of the agreed secret and the activation code.
+     * The step-2 answer, read under the SHA-256 of installation id and public key: serial number,
+     * the server's EC public key and the token key encrypted under the activation key, the
+     * SHA-256 of the agreed secret and the activation code.
      */
     @Override
     public int sendKey( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String key ) {
@@ -626,7 +627,7 @@ class TokenEngine implements ProtocolCommands, Constants {
                 return 1408;
             }
             List<String> fields = new ArrayList<>();
-            byte[] answerKey = Hashes.sha256( ( state.getString( "installationId" ) + state.getString( "code" ) ).getBytes( "UTF-8" ) );
+            byte[] answerKey = Hashes.sha256( ( state.getString( "installationId" ) + state.getString( "publicKey" ) ).getBytes( "UTF-8" ) );
             int res = answer( state, "ACT2", answerKey, key, fields );
             if ( res != 0 ) {
                 return res;
@@ -872,7 +873,7 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     /**
-     * Seals id, activation code and URL with ActivationCredentials under the session key.
+     * Seals id, activation code and URL with ActivationCredentials, under the SDK's credential key.
      */
     @Override
     public int fetchSessionList( SecretKeyHolder pArray, List<String> list, StringBuilder pErrorMessage ) {
