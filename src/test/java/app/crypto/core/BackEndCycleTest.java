@@ -150,6 +150,29 @@ public class BackEndCycleTest {
     }
 
     @Test
+    public void activeTokenSignsRespondsAndMakesZta() throws Exception {
+        activate();
+        String serial = info().getSerialNumber();
+        StringBuilder out = new StringBuilder();
+        assertEquals(0, sdk.generateSignature(blob, Arrays.asList("knowledge", "pay 10"), out));
+        assertTrue(out.toString(), out.toString().matches("[0-9]{8}"));
+        assertEquals(1446, sdk.generateSignature(blob, Arrays.asList("knowledge"), new StringBuilder()));
+        out.setLength(0);
+        assertEquals(0, sdk.generateSignatureByQrCode(blob, "chal,nonce," + serial + ",issuer", out));
+        assertTrue(out.toString(), out.toString().matches("[0-9]{8}"));
+        assertEquals(1711, sdk.generateSignatureByQrCode(blob, "chal,nonce,0000000999,issuer", new StringBuilder()));
+        out.setLength(0);
+        assertEquals(0, sdk.generateChallengeResponse(blob, "123456", out));
+        assertTrue(out.toString(), out.toString().matches("[0-9]{8}"));
+        out.setLength(0);
+        assertEquals(0, sdk.generateChallengeResponseByQrCode(blob, "123456,nonce", out));
+        assertTrue(out.toString(), out.toString().matches("[0-9]{8}"));
+        out.setLength(0);
+        assertEquals(0, sdk.genZta(blob, "knowledge", "response", out));
+        assertTrue(out.toString(), out.toString().matches("\\{.*\"code\":0,.*\"detail\":\"[0-9]{6}\"\\}"));
+    }
+
+    @Test
     public void syncAndUpdateAppliesServerConfig() throws Exception {
         activate();
         backEnd.setConfig("otpSize", "8");

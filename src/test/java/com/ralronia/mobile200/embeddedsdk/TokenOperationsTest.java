@@ -93,7 +93,7 @@ public class TokenOperationsTest {
         assertEquals(1440, sdk.setLabel(blob, chars(51)));
         assertEquals(1440, sdk.setLabel(blob, null));
         assertEquals(1452, sdk.setActivationUrl(blob, "not a url"));
-        assertEquals(1452, sdk.setActivationUrl(blob, "ftp://tokens.example.com"));
+        assertEquals(1452, sdk.setUrlActivation(blob, "ftp://tokens.example.com"));
         assertEquals(1720, sdk.setPushId(blob, ""));
         Info info = info();
         assertEquals("mine", info.getLabel());
