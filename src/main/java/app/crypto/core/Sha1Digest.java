@@ -26,10 +26,6 @@ public class Sha1Digest {
         md.update(in, off, len);
     }
 
-    public void update(byte b) {
-        md.update(b);
-    }
-
     /**
      * Writes the 20-byte digest at outOff and resets.
      */

@@ -476,11 +476,9 @@ class TokenEngine implements ProtocolCommands, Constants {
 
     @Override
     public int readValue( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, StringBuilder pErrorMessage ) {
-        if ( level == null ) {
-            return 2120;
-        }
-        if ( level.isEmpty() ) {
-            return 2121;
+        int checked = qrCheck( level );
+        if ( checked != 0 ) {
+            return checked;
         }
         List<String> parts = StringSplitter.split( level, "," );
         if ( parts.size() != 4 ) {
@@ -494,6 +492,13 @@ class TokenEngine implements ProtocolCommands, Constants {
         } );
     }
 
+    /**
+     * 2120 for null and 2121 for empty QR code data, else 0.
+     */
+    private static int qrCheck( String data ) {
+        return data == null ? 2120 : data.isEmpty() ? 2121 : 0;
+    }
+
     @Override
     public int readPairCheck( StringHolder holder, SecretKeyHolder secretKeyHolder, String label, StringBuilder errorHolder ) {
         if ( label == null || label.isEmpty() ) {
@@ -504,11 +509,9 @@ class TokenEngine implements ProtocolCommands, Constants {
 
     @Override
     public int readPairBuffer( StringHolder holder, SecretKeyHolder secretKeyHolder, String message, StringBuilder expiryDateHolder ) {
-        if ( message == null ) {
-            return 2120;
-        }
-        if ( message.isEmpty() ) {
-            return 2121;
+        int checked = qrCheck( message );
+        if ( checked != 0 ) {
+            return checked;
         }
         List<String> parts = StringSplitter.split( message, "," );
         if ( parts.size() < 2 ) {
@@ -847,11 +850,9 @@ class TokenEngine implements ProtocolCommands, Constants {
 
     @Override
     public int readProfileList( StringHolder target, Transformer converter, String level, StringBuilder pErrorMessage, List<String> profileIds ) {
-        if ( level == null ) {
-            return 2120;
-        }
-        if ( level.isEmpty() ) {
-            return 2121;
+        int checked = qrCheck( level );
+        if ( checked != 0 ) {
+            return checked;
         }
         List<String> parts = StringSplitter.split( level, "," );
         if ( parts.size() != 4 ) {
@@ -898,11 +899,9 @@ class TokenEngine implements ProtocolCommands, Constants {
      */
     @Override
     public int fetchOptionList( SecretKeyHolder pArray, String label, List<String> bufferData ) {
-        if ( label == null ) {
-            return 2120;
-        }
-        if ( label.isEmpty() ) {
-            return 2121;
+        int checked = qrCheck( label );
+        if ( checked != 0 ) {
+            return checked;
         }
         if ( bufferData == null ) {
             return 1314;
