@@ -46,16 +46,16 @@ class TokenEngine implements ProtocolCommands, Constants {
 
     // ---------- blob ----------
 
-    private static String seal( JSONObject state, byte[] key, boolean app ) throws Exception {
+    private static String seal( JSONObject state, Crypter codec, boolean app ) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream( bytes );
         out.writeObject( app ? new AppBlob( state.toString() ) : new Blob( state.toString() ) );
         out.close();
-        return new SecureCodec( key ).decrypt( Compression.compressToString( bytes.toByteArray() ) );
+        return codec.decrypt( Compression.compressToString( bytes.toByteArray() ) );
     }
 
-    private static JSONObject open( String sealed, byte[] key, boolean app ) throws Exception {
-        String text = new SecureCodec( key ).encrypt( sealed );
+    private static JSONObject open( String sealed, Crypter codec, boolean app ) throws Exception {
+        String text = codec.encrypt( sealed );
         Object blob = new BlobInputStream( new ByteArrayInputStream( Compression.decompress( text.getBytes() ) ) ).readObject();
         return new JSONObject( app ? ( (AppBlob) blob ).getBlob() : ( (Blob) blob ).getBlob() );
     }
@@ -77,16 +77,17 @@ class TokenEngine implements ProtocolCommands, Constants {
         if ( session == null || !session.isReady() ) {
             return 1315;
         }
-        byte[] key = session.getOutput();
+        Crypter codec;
         JSONObject state;
         try {
-            state = open( holder.getValue(), key, app );
+            codec = new SecureCodec( session.getOutput() );
+            state = open( holder.getValue(), codec, app );
         } catch ( Exception e ) {
             return 1310;
         }
         try {
             int res = step.run( state );
-            holder.setValue( seal( state, key, app ) );
+            holder.setValue( seal( state, codec, app ) );
             return res;
         } catch ( Exception e ) {
             return 1300;
@@ -109,7 +110,7 @@ class TokenEngine implements ProtocolCommands, Constants {
             state.put( "pinDefined", PIN_NOT_DEFINED );
             state.put( "pinErrors", 0 );
             state.put( "maxPinErrors", 3 );
-            holder.setValue( seal( state, session.getKeyBytes(), app ) );
+            holder.setValue( seal( state, new SecureCodec( session.getKeyBytes() ), app ) );
             return 0;
         } catch ( Exception e ) {
             return 1300;
