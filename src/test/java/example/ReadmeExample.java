@@ -40,7 +40,11 @@ public class ReadmeExample {
         BackEndStandIn backEnd = new BackEndStandIn(90_000);
         EmbeddedSdk sdk = EmbeddedSdkFactory.newInstance();
         System.out.println("version: " + sdk.getVersion() + ", rooted: " + sdk.isRooted() + ", emulator: " + sdk.isEmulator(context));
-        show("init", sdk.init(System.getProperty("serial", "0123456789").getBytes(), context, System.getProperty("label", "demo"), false));
+        int init = sdk.init(System.getProperty("serial", "0123456789").getBytes(), context, System.getProperty("label", "demo"), false);
+        show("init", init);
+        if (init != 0) {
+            return;
+        }
 
         Blob blob = new Blob();
         show("generateNewBlob", sdk.generateNewBlob(blob));
