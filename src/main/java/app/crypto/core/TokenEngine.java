@@ -271,11 +271,9 @@ class TokenEngine implements ProtocolCommands, Constants {
      * refused with 1325.
      */
     private static int answer( JSONObject state, String command, byte[] key, String response, List<String> fields ) throws Exception {
-        if ( response == null ) {
-            return 2117;
-        }
-        if ( response.isEmpty() ) {
-            return 2116;
+        int checked = responseCheck( response );
+        if ( checked != 0 ) {
+            return checked;
         }
         if ( !command.equals( state.optString( "command" ) ) || !state.has( "challenge" ) ) {
             return 1325;
@@ -288,12 +286,17 @@ class TokenEngine implements ProtocolCommands, Constants {
         return res;
     }
 
+    /**
+     * 2117 for a null and 2116 for an empty answer, else 0.
+     */
+    private static int responseCheck( String response ) {
+        return response == null ? 2117 : response.isEmpty() ? 2116 : 0;
+    }
+
     private static int answer( String command, String response, List<String> fields, boolean push ) {
-        if ( response == null ) {
-            return 2117;
-        }
-        if ( response.isEmpty() ) {
-            return 2116;
+        int checked = responseCheck( response );
+        if ( checked != 0 ) {
+            return checked;
         }
         if ( fields == null ) {
             return 1314;
