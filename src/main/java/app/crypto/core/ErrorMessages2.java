@@ -195,7 +195,7 @@ public class ErrorMessages2 {
 		messages.put(2026, "Blob null on generating package to sync time.");
 		messages.put(2027, "Blob string null on generating package to sync time.");
 		messages.put(2028, "Blob string empty on generating package to sync time.");
-		messages.put(2090, "Blob null on PIN validating.");
+		messages.put(2029, "Blob null on PIN validating.");
 		messages.put(2030, "Blob string null on PIN validating.");
 		messages.put(2032, "Blob null on generating package to activation step 1.");
 		messages.put(2033, "Blob string null on generating package to activation step 1.");
@@ -255,7 +255,7 @@ public class ErrorMessages2 {
 		messages.put(2087, "Blob null on setting PIN.");
 		messages.put(2088, "Blob string null on setting PIN.");
 		messages.put(2089, "Blob string empty on setting PIN.");
-
+		messages.put(2090, "Blob null on checking PIN.");
 		messages.put(2091, "Blob string null on checking PIN.");
 		messages.put(2092, "Blob string empty on checking PIN.");
 		// Here the condition is reversed: 2093 reports a blob that is present when a new one is

@@ -464,6 +464,9 @@ public class Info implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash( pinSize, pinMode, pinValidationType, pinErrors, pinContentType, pinDefined,
+            maxPinErrors, otpSize, otpTimestep, deviationTime, signatureTimestep, signatureSize,
+            responseTimestep, responseSize, status, configVersion, serialNumber, label, installationId,
+            activationUrl, pushId );
     }
 }

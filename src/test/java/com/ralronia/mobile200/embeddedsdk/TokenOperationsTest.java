@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,7 @@ public class TokenOperationsTest {
         assertEquals(chars(50), info.getLabel());
         assertEquals("https://tokens.example.com/activate", info.getActivationUrl());
         assertEquals("push-123", info.getPushId());
+        assertEquals(1, new HashSet<>(Arrays.asList(info, info())).size());
     }
 
     @Test
