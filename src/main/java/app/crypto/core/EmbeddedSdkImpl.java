@@ -89,7 +89,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendHello(holder, this.session);
+			int res = engine.generateNewBlob(holder, this.session);
 
 			// A nonzero result returns before the write-back, so the caller's blob is unchanged
 			// when the engine fails.
@@ -125,7 +125,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				stringBuilder = new StringBuilder();
 			}
 
-			int res = engine.readBuffer(holder, this.session, stringBuilder);
+			int res = engine.getLifeTimeOtp(holder, this.session, stringBuilder);
 
 			if (res != 0) {
 				return res;
@@ -166,7 +166,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				stringBuilder = new StringBuilder();
 			}
 
-			int res = engine.readLength(holder, this.session, stringBuilder);
+			int res = engine.getLifeTimeChallengeResponse(holder, this.session, stringBuilder);
 
 			if (res != 0) {
 				return res;
@@ -206,7 +206,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				stringBuilder = new StringBuilder();
 			}
 
-			int res = engine.readCount(holder, this.session, stringBuilder);
+			int res = engine.getLifeTimeSignature(holder, this.session, stringBuilder);
 
 			if (res != 0) {
 				return res;
@@ -247,7 +247,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				deviceInfo = new DeviceInfoData();
 			}
 
-			int res = engine.sendWithConfig(holder, this.session, deviceInfo);
+			int res = engine.getInfo(holder, this.session, deviceInfo);
 
 			if (res != 0) {
 				return res;
@@ -284,7 +284,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 
 			// There is no EmbeddedSdkException clause here, so any exception from the engine
 			// becomes 1300, unlike step 2.
-			int res = engine.readListBuffer(holder, this.session, list, stringBuilder);
+			int res = engine.generatePacketActivateStep1(holder, this.session, list, stringBuilder);
 
 			// Unlike generateBlob, the blob is written back whatever res is, so a failed call can
 			// still change it.
@@ -312,7 +312,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readNamedList(holder, this.session, otp, list, stringBuilder);
+			int res = engine.generatePacketActivateStep2(holder, this.session, otp, list, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -339,7 +339,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendName(holder, this.session, label);
+			int res = engine.migrate(holder, this.session, label);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -366,7 +366,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendKey(holder, this.session, challenge);
+			int res = engine.activate(holder, this.session, challenge);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -394,7 +394,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readFirstList(holder, this.session, list, stringBuilder);
+			int res = engine.generatePacketSyncAndUpdate(holder, this.session, list, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -420,7 +420,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readThirdList(holder, this.session, list, stringBuilder);
+			int res = engine.generatePacketMigrate(holder, this.session, list, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -445,7 +445,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendIdentity(holder, this.session, date);
+			int res = engine.syncTime(holder, this.session, date);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -472,7 +472,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendGroup(holder, this.session, data);
+			int res = engine.syncAndUpdate(holder, this.session, data);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -499,7 +499,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendMark(holder, this.session, lockKey);
+			int res = engine.block(holder, this.session, lockKey);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -526,7 +526,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendToken(holder, this.session, challenge);
+			int res = engine.unblock(holder, this.session, challenge);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -554,7 +554,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readFifthList(holder, this.session, list, stringBuilder);
+			int res = engine.generatePacketUnblock(holder, this.session, list, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -631,7 +631,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readNamedValue(holder, this.session, asHex, stringBuilder);
+			int res = engine.generateOtp(holder, this.session, asHex, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -656,7 +656,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendHold(holder, this.session, activationUrl);
+			int res = engine.setActivationUrl(holder, this.session, activationUrl);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -681,7 +681,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendEnd(holder, this.session, id);
+			int res = engine.setPushId(holder, this.session, id);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -706,7 +706,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendJoin(holder, this.session, accessPasswordPin);
+			int res = engine.setAccessPasswordPin(holder, this.session, accessPasswordPin);
 
 			// The blob is written back only when the engine returns 0. Exceptions here map to
 			// 1432.
@@ -737,7 +737,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendNotice(holder, this.session, label);
+			int res = engine.setLabel(holder, this.session, label);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -762,7 +762,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendCheck(holder, this.session, accessPasswordPin);
+			int res = engine.checkAccessPasswordPin(holder, this.session, accessPasswordPin);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -790,7 +790,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readFourthList(holder, this.session, list, stringBuilder);
+			int res = engine.generatePacketBlock(holder, this.session, list, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -816,7 +816,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readSecondList(holder, this.session, list, stringBuilder);
+			int res = engine.generatePacketSyncTime(holder, this.session, list, stringBuilder);
 
 			// Unlike most packet builders here, a nonzero result returns before the write-back,
 			// leaving the blob as it was.
@@ -855,7 +855,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 			ProtocolCommands engine = EngineFactory.createCommands();
 			// The holder goes to the engine, but its value is not copied back to the blob
 			// afterwards.
-			return engine.readFinalList(holder, this.session, list, stringBuilder);
+			return engine.generateSignature(holder, this.session, list, stringBuilder);
 		} catch (Exception e) {
 			return 1300;
 		}
@@ -875,7 +875,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readProfileList(holder, this.session, qrCodeData, responseBodyAssistance, list);
+			int res = engine.parseQrCodeData(holder, this.session, qrCodeData, responseBodyAssistance, list);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -900,7 +900,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readValue(holder, this.session, message, stringBuilder);
+			int res = engine.generateSignatureByQrCode(holder, this.session, message, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -926,7 +926,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readPairBuffer(holder, this.session, challenge, stringBuilder);
+			int res = engine.generateChallengeResponseByQrCode(holder, this.session, challenge, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -952,7 +952,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readPairCheck(holder, this.session, challenge, stringBuilder);
+			int res = engine.generateChallengeResponse(holder, this.session, challenge, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -978,7 +978,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readFlagged(holder, this.session, mustSign, responseBodyAssistance, stringBuilder,
+			int res = engine.generatePacketPushValidate(holder, this.session, mustSign, responseBodyAssistance, stringBuilder,
 					stringBuilder2);
 
 			if (blob != null) {
@@ -1005,7 +1005,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readTriple(holder, this.session, otp, serialNumber, activationPassword, stringBuilder);
+			int res = engine.generatePacketPushRegister(holder, this.session, otp, serialNumber, activationPassword, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -1032,7 +1032,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.readComplex(holder, this.session, responseBodyAssistance, stringBuilder, stringBuilder2,
+			int res = engine.parsePushData(holder, this.session, responseBodyAssistance, stringBuilder, stringBuilder2,
 					list);
 
 			if (blob != null) {
@@ -1058,7 +1058,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendPing(holder, this.session);
+			int res = engine.disableAccessPasswordPin(holder, this.session);
 
 			// The blob is written back only on a 0 result.
 			if (res != 0) {
@@ -1086,7 +1086,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchNamedList(this.session, buffer, list);
+			int res = engine.parseResultPacketPushValidate(this.session, buffer, list);
 
 			if (res != 0) {
 				return res;
@@ -1105,7 +1105,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchFlagList(this.session, buffer, list);
+			int res = engine.parseResultPacketPushRegister(this.session, buffer, list);
 
 			if (res != 0) {
 				return res;
@@ -1124,7 +1124,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchOptionList(this.session, qrCodeData, list);
+			int res = engine.getActivationCredentialsQrCode(this.session, qrCodeData, list);
 
 			if (res != 0) {
 				return res;
@@ -1143,7 +1143,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchChoiceList(this.session, qrCodeData, list);
+			int res = engine.extractAdditionalDataCommunication(this.session, qrCodeData, list);
 
 			if (res != 0) {
 				return res;
@@ -1168,7 +1168,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendStart(holder, this.session);
+			int res = engine.genNewAppBlob(holder, this.session);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -1193,7 +1193,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendFinish(holder, this.session, accessPasswordPin);
+			int res = engine.checkAccessPasswordPinApp(holder, this.session, accessPasswordPin);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -1219,7 +1219,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.sendLock(holder, this.session, accessPasswordPin);
+			int res = engine.setAccessPasswordPinApp(holder, this.session, accessPasswordPin);
 
 			// The app blob is updated only on a 0 result. generateAppBlob and
 			// verifyAppAccessPasswordPin write back whatever res is.
@@ -1258,7 +1258,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				deviceInfo = new Snapshot();
 			}
 
-			int res = engine.sendOption(holder, this.session, deviceInfo);
+			int res = engine.getInfoApp(holder, this.session, deviceInfo);
 
 			if (res != 0) {
 				return res;
@@ -1294,7 +1294,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchTaggedList(this.session, responseBody, list);
+			int res = engine.parseGenericResponse(this.session, responseBody, list);
 
 			if (res != 0) {
 				return res;
@@ -1315,7 +1315,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.readSessionBuffer(this.session, list, stringBuilder);
+			int res = engine.generatePacketGenericRequest(this.session, list, stringBuilder);
 
 			if (res != 0) {
 				return res;
@@ -1334,7 +1334,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchSessionList(this.session, list, stringBuilder);
+			int res = engine.generateActivationCredentialsQrCode(this.session, list, stringBuilder);
 
 			if (res != 0) {
 				return res;
@@ -1353,7 +1353,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.readSessionCount(this.session, list, stringBuilder);
+			int res = engine.generatePacketSyncConfig(this.session, list, stringBuilder);
 
 			if (res != 0) {
 				return res;
@@ -1372,7 +1372,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
 
-			int res = engine.fetchDefaultList(this.session, responseBody, list);
+			int res = engine.parseSyncConfigResponse(this.session, responseBody, list);
 
 			if (res != 0) {
 				return res;
@@ -1416,7 +1416,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 			ProtocolCommands engine = EngineFactory.createCommands();
 			// The engine writes its own body into responseBodyAssistance using jsonBuilder. The
 			// blob is not updated from the holder afterwards.
-			result = engine.sendWithBody(holder, this.session, username, password,
+			result = engine.genZta(holder, this.session, username, password,
 					responseBodyAssistance, jsonBuilder);
 		} catch (Exception fail) {
 			// This error body is appended after anything the engine had already written, so the

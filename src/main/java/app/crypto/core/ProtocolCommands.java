@@ -5,106 +5,106 @@ import com.ralronia.mobile200.embeddedsdk.EmbeddedSdkException;
 import java.util.List;
 
 public interface ProtocolCommands {
-  int fetchSessionList(SecretKeyHolder pArray, List<String> list, StringBuilder pErrorMessage);
+  int generateActivationCredentialsQrCode(SecretKeyHolder session, List<String> input, StringBuilder qrCode);
 
-  int sendHello(StringHolder response, SecretKeyHolder buffer);
+  int generateNewBlob(StringHolder holder, SecretKeyHolder session);
 
-  int sendWithConfig(StringHolder response, SecretKeyHolder buffer, DeviceInfoData config);
+  int getInfo(StringHolder holder, SecretKeyHolder session, DeviceInfoData info);
 
-  int readStatus(StringHolder response, SecretKeyHolder buffer, StringBuilder pErrorMessage);
+  int readStatus(StringHolder holder, SecretKeyHolder session, StringBuilder pErrorMessage);
 
-  int readTwoValues(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String value, String level, StringBuilder pErrorMessage);
+  int readTwoValues(StringHolder holder, SecretKeyHolder session, String value, String level, StringBuilder pErrorMessage);
 
-  int readValue(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, StringBuilder pErrorMessage);
+  int generateSignatureByQrCode(StringHolder holder, SecretKeyHolder session, String input, StringBuilder signaturePacket);
 
-  int readProfileList(StringHolder target, Transformer converter, String level, StringBuilder pErrorMessage, List<String> profileIds);
+  int parseQrCodeData(StringHolder holder, Transformer session, String qrCode, StringBuilder activationUrl, List<String> out);
 
-  int sendIdentity(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String deviceId) throws EmbeddedSdkException;
+  int syncTime(StringHolder holder, SecretKeyHolder session, String getTimeResult) throws EmbeddedSdkException;
 
-  int readNamedValue(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, StringBuilder pErrorMessage);
+  int generateOtp(StringHolder holder, SecretKeyHolder session, String sessionKeyHex, StringBuilder out);
 
-  int sendNotice(StringHolder response, SecretKeyHolder buffer, String action);
+  int setLabel(StringHolder holder, SecretKeyHolder session, String label);
 
-  int sendJoin(StringHolder response, SecretKeyHolder buffer, String applicationLicense);
+  int setAccessPasswordPin(StringHolder holder, SecretKeyHolder session, String pin);
 
-  int readCount(StringHolder response, SecretKeyHolder buffer, StringBuilder expiryDate);
+  int getLifeTimeSignature(StringHolder holder, SecretKeyHolder session, StringBuilder lifeTime);
 
-  int readBuffer(StringHolder response, SecretKeyHolder buffer, StringBuilder abpmLicense);
+  int getLifeTimeOtp(StringHolder holder, SecretKeyHolder session, StringBuilder lifeTime);
 
-  int sendCheck(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String licenceLabel);
+  int checkAccessPasswordPin(StringHolder holder, SecretKeyHolder session, String pin);
 
-  int sendCode(StringHolder response, SecretKeyHolder handshakeSessionBuffer, int pArray);
+  int sendCode(StringHolder holder, SecretKeyHolder session, int pArray);
 
-  int readListBuffer(StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> auth, StringBuilder pErrorMessage);
+  int generatePacketActivateStep1(StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet);
 
-  int readNamedList(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, List<String> list, StringBuilder pErrorMessage) throws EmbeddedSdkException;
+  int generatePacketActivateStep2(StringHolder holder, SecretKeyHolder session, String activationCode, List<String> out, StringBuilder packet) throws EmbeddedSdkException;
 
-  int sendKey(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String key) throws EmbeddedSdkException;
+  int activate(StringHolder holder, SecretKeyHolder session, String activateResult) throws EmbeddedSdkException;
 
-  int readFirstList(StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> auth, StringBuilder pErrorMessage);
+  int generatePacketSyncAndUpdate(StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet);
 
-  int readSecondList(StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> overdraft, StringBuilder pErrorMessage);
+  int generatePacketSyncTime(StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet);
 
-  int sendGroup(StringHolder holder, SecretKeyHolder secretKeyHolder, String hash) throws EmbeddedSdkException;
+  int syncAndUpdate(StringHolder holder, SecretKeyHolder session, String getTimeResult) throws EmbeddedSdkException;
 
-  int readThirdList(StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> auth, StringBuilder pErrorMessage);
+  int generatePacketMigrate(StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet);
 
-  int sendName(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String pin) throws EmbeddedSdkException;
+  int migrate(StringHolder holder, SecretKeyHolder session, String result) throws EmbeddedSdkException;
 
-  int readFourthList(StringHolder holder, SecretKeyHolder handshakeSessionBuffer, List<String> list, StringBuilder pErrorMessage);
+  int generatePacketBlock(StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet);
 
-  int sendMark(StringHolder holder, SecretKeyHolder handshakeSessionBuffer, String pin) throws EmbeddedSdkException;
+  int block(StringHolder holder, SecretKeyHolder session, String packetResult) throws EmbeddedSdkException;
 
-  int readFifthList(StringHolder holder, SecretKeyHolder handshakeSessionBuffer, List<String> list, StringBuilder pErrorMessage);
+  int generatePacketUnblock(StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet);
 
-  int sendToken(StringHolder holder, SecretKeyHolder secretKeyHolder, String token) throws EmbeddedSdkException;
+  int unblock(StringHolder holder, SecretKeyHolder session, String packetResult) throws EmbeddedSdkException;
 
-  int readComplex(StringHolder holder, SecretKeyHolder secretKeyHolder, String label, StringBuilder messageHolder, StringBuilder keyHolder, List<String> convenioList);
+  int parsePushData(StringHolder holder, SecretKeyHolder session, String incomingPush, StringBuilder username, StringBuilder output, List<String> extended);
 
 
-  int readFlagged(StringHolder holder, SecretKeyHolder secretKeyHolder, boolean label, String email, StringBuilder messageHolder, StringBuilder aliasHolder);
+  int generatePacketPushValidate(StringHolder holder, SecretKeyHolder session, boolean isSubmitted, String password, StringBuilder username, StringBuilder out);
 
-  int readTriple(StringHolder response, SecretKeyHolder handshakeSessionBuffer, String hash, String abpmLicense, String schemaName, StringBuilder pErrorMessage);
+  int generatePacketPushRegister(StringHolder holder, SecretKeyHolder session, String input, String pushId, String username, StringBuilder output);
 
-  int readPairBuffer(StringHolder holder, SecretKeyHolder secretKeyHolder, String message, StringBuilder expiryDateHolder);
+  int generateChallengeResponseByQrCode(StringHolder holder, SecretKeyHolder session, String qrCode, StringBuilder out);
 
-  int readPairCheck(StringHolder holder, SecretKeyHolder secretKeyHolder, String label, StringBuilder errorHolder);
+  int generateChallengeResponse(StringHolder holder, SecretKeyHolder session, String input, StringBuilder outPacket);
 
-  int sendPing(StringHolder holder, SecretKeyHolder handshakeSessionBuffer);
+  int disableAccessPasswordPin(StringHolder holder, SecretKeyHolder session);
 
-  int sendLabel(StringHolder holder, SecretKeyHolder secretKeyHolder, String label);
+  int sendLabel(StringHolder holder, SecretKeyHolder session, String label);
 
-  int readLength(StringHolder StringHolder, SecretKeyHolder handshakeSessionBuffer, StringBuilder rtLicence);
+  int getLifeTimeChallengeResponse(StringHolder holder, SecretKeyHolder session, StringBuilder lifeTime);
 
-  int fetchNamedList(SecretKeyHolder pArray, String respuesta, List<String> bufferList) throws EmbeddedSdkException;
+  int parseResultPacketPushValidate(SecretKeyHolder session, String packet, List<String> out) throws EmbeddedSdkException;
 
-  int fetchFlagList(SecretKeyHolder pArray, String respuesta, List<String> bufferList) throws EmbeddedSdkException;
+  int parseResultPacketPushRegister(SecretKeyHolder session, String packet, List<String> out) throws EmbeddedSdkException;
 
-  int fetchOptionList(SecretKeyHolder pArray, String label, List<String> bufferData);
+  int getActivationCredentialsQrCode(SecretKeyHolder session, String uri, List<String> out);
 
-  int fetchChoiceList(SecretKeyHolder pArray, String label, List<String> bufferData);
+  int extractAdditionalDataCommunication(SecretKeyHolder session, String input, List<String> extractData);
 
-  int sendStart(StringHolder request, SecretKeyHolder buffer);
+  int genNewAppBlob(StringHolder holder, SecretKeyHolder session);
 
-  int sendFinish(StringHolder request, SecretKeyHolder buffer, String connectionId);
+  int checkAccessPasswordPinApp(StringHolder holder, SecretKeyHolder session, String pin);
 
-  int sendLock(StringHolder request, SecretKeyHolder buffer, String connectionId);
+  int setAccessPasswordPinApp(StringHolder holder, SecretKeyHolder session, String pin);
 
-  int sendOption(StringHolder request, SecretKeyHolder buffer, Snapshot session);
+  int getInfoApp(StringHolder holder, SecretKeyHolder session, Snapshot info);
 
-  int readSessionBuffer(SecretKeyHolder pArray, List<String> sessionBuffer, StringBuilder pErrorMessage);
+  int generatePacketGenericRequest(SecretKeyHolder session, List<String> input, StringBuilder outputPacket);
 
-  int fetchTaggedList(SecretKeyHolder pArray, String respuesta, List<String> bufferList) throws EmbeddedSdkException;
+  int parseGenericResponse(SecretKeyHolder session, String response, List<String> outputData) throws EmbeddedSdkException;
 
-  int sendHold(StringHolder holder, SecretKeyHolder buffer, String data);
+  int setActivationUrl(StringHolder holder, SecretKeyHolder session, String url);
 
-  int sendEnd(StringHolder holder, SecretKeyHolder buffer, String data);
+  int setPushId(StringHolder holder, SecretKeyHolder session, String pushId);
 
-  int readSessionCount(SecretKeyHolder pArray, List<String> sessionCount, StringBuilder pErrorMessage);
+  int generatePacketSyncConfig(SecretKeyHolder session, List<String> input, StringBuilder output);
 
-  int fetchDefaultList(SecretKeyHolder pArray, String label, List<String> bufferData);
+  int parseSyncConfigResponse(SecretKeyHolder session, String response, List<String> out);
 
-  int sendWithBody(StringHolder response, SecretKeyHolder buffer, String command, String sessionCount, StringBuilder transactionHash, JsonRequestBuilder requestBuilder);
+  int genZta(StringHolder holder, SecretKeyHolder session, String knowledgeId, String response, StringBuilder output, JsonRequestBuilder requestBuilder);
 
-  int readFinalList(StringHolder holder, SecretKeyHolder secretKeyHolder, List<String> list, StringBuilder pErrorMessage);
+  int generateSignature(StringHolder holder, SecretKeyHolder session, List<String> input, StringBuilder output);
 }

@@ -354,7 +354,7 @@ class TokenEngine implements ProtocolCommands, Constants {
     // ---------- the token's own operations ----------
 
     @Override
-    public int sendHello( StringHolder response, SecretKeyHolder buffer ) {
+    public int generateNewBlob( StringHolder holder, SecretKeyHolder session ) {
         JSONObject state = new JSONObject();
         try {
             state.put( "serial", "" ).put( "label", "" ).put( "status", STATUS_INACTIVE ).put( "pinMode", PIN_MODE_OPTIONAL )
@@ -365,94 +365,94 @@ class TokenEngine implements ProtocolCommands, Constants {
         } catch ( Exception e ) {
             return 1300;
         }
-        return create( response, buffer, state, false );
+        return create( holder, session, state, false );
     }
 
     @Override
-    public int sendWithConfig( StringHolder response, SecretKeyHolder buffer, DeviceInfoData config ) {
-        return run( response, buffer, 2084, false, state -> {
-            if ( config == null ) {
+    public int getInfo( StringHolder holder, SecretKeyHolder session, DeviceInfoData info ) {
+        return run( holder, session, 2084, false, state -> {
+            if ( info == null ) {
                 return 1314;
             }
-            config.setSerialNumber( state.getString( "serial" ) );
-            config.setLabel( state.getString( "label" ) );
-            config.setStatus( state.getInt( "status" ) );
-            config.setPinMode( state.getInt( "pinMode" ) );
-            config.setPinDefined( state.getInt( "pinDefined" ) );
-            config.setPinSize( state.getInt( "pinSize" ) );
-            config.setPinErrors( state.getInt( "pinErrors" ) );
-            config.setMaxPinErrors( state.getInt( "maxPinErrors" ) );
-            config.setPinContentType( state.getInt( "pinContentType" ) );
-            config.setPinValidationType( state.getInt( "pinValidationType" ) );
-            config.setOtpSize( state.getInt( "otpSize" ) );
-            config.setOtpTimestep( state.getInt( "otpTimestep" ) );
-            config.setSignatureSize( state.getInt( "signatureSize" ) );
-            config.setSignatureTimestep( state.getInt( "signatureTimestep" ) );
-            config.setResponseSize( state.getInt( "responseSize" ) );
-            config.setResponseTimestep( state.getInt( "responseTimestep" ) );
-            config.setDeviationTime( state.getInt( "deviation" ) );
-            config.setActivationUrl( state.getString( "url" ) );
-            config.setPushId( state.getString( "pushId" ) );
-            config.setConfigVersion( state.getString( "configVersion" ) );
-            config.setInstallationId( state.getString( "installationId" ) );
+            info.setSerialNumber( state.getString( "serial" ) );
+            info.setLabel( state.getString( "label" ) );
+            info.setStatus( state.getInt( "status" ) );
+            info.setPinMode( state.getInt( "pinMode" ) );
+            info.setPinDefined( state.getInt( "pinDefined" ) );
+            info.setPinSize( state.getInt( "pinSize" ) );
+            info.setPinErrors( state.getInt( "pinErrors" ) );
+            info.setMaxPinErrors( state.getInt( "maxPinErrors" ) );
+            info.setPinContentType( state.getInt( "pinContentType" ) );
+            info.setPinValidationType( state.getInt( "pinValidationType" ) );
+            info.setOtpSize( state.getInt( "otpSize" ) );
+            info.setOtpTimestep( state.getInt( "otpTimestep" ) );
+            info.setSignatureSize( state.getInt( "signatureSize" ) );
+            info.setSignatureTimestep( state.getInt( "signatureTimestep" ) );
+            info.setResponseSize( state.getInt( "responseSize" ) );
+            info.setResponseTimestep( state.getInt( "responseTimestep" ) );
+            info.setDeviationTime( state.getInt( "deviation" ) );
+            info.setActivationUrl( state.getString( "url" ) );
+            info.setPushId( state.getString( "pushId" ) );
+            info.setConfigVersion( state.getString( "configVersion" ) );
+            info.setInstallationId( state.getString( "installationId" ) );
             return 0;
         } );
     }
 
     @Override
-    public int sendNotice( StringHolder response, SecretKeyHolder buffer, String action ) {
-        return run( response, buffer, 2041, false, state -> {
-            if ( action == null || action.length() > 50 ) {
+    public int setLabel( StringHolder holder, SecretKeyHolder session, String label ) {
+        return run( holder, session, 2041, false, state -> {
+            if ( label == null || label.length() > 50 ) {
                 return 1440;
             }
-            state.put( "label", action );
+            state.put( "label", label );
             return 0;
         } );
     }
 
     @Override
-    public int sendHold( StringHolder holder, SecretKeyHolder buffer, String data ) {
-        return run( holder, buffer, 2038, false, state -> {
-            if ( data == null || !data.matches( "(?i)https?://[^\\s,#&]+" ) ) {
+    public int setActivationUrl( StringHolder holder, SecretKeyHolder session, String url ) {
+        return run( holder, session, 2038, false, state -> {
+            if ( url == null || !url.matches( "(?i)https?://[^\\s,#&]+" ) ) {
                 return 1452;
             }
-            state.put( "url", data );
+            state.put( "url", url );
             return 0;
         } );
     }
 
     @Override
-    public int sendEnd( StringHolder holder, SecretKeyHolder buffer, String data ) {
-        return run( holder, buffer, 2078, false, state -> {
-            if ( data == null || data.isEmpty() ) {
+    public int setPushId( StringHolder holder, SecretKeyHolder session, String pushId ) {
+        return run( holder, session, 2078, false, state -> {
+            if ( pushId == null || pushId.isEmpty() ) {
                 return 1720;
             }
-            state.put( "pushId", data );
+            state.put( "pushId", pushId );
             return 0;
         } );
     }
 
     @Override
-    public int sendJoin( StringHolder response, SecretKeyHolder buffer, String applicationLicense ) {
-        return run( response, buffer, 2087, false, state -> {
+    public int setAccessPasswordPin( StringHolder holder, SecretKeyHolder session, String pin ) {
+        return run( holder, session, 2087, false, state -> {
             if ( state.getInt( "pinMode" ) == PIN_MODE_WITHOUT_PIN ) {
                 return 1439;
             }
             if ( state.getInt( "status" ) == STATUS_BLOCKED_AUTOMATICALLY ) {
                 return 1437;
             }
-            return setPin( state, applicationLicense );
+            return setPin( state, pin );
         } );
     }
 
     @Override
-    public int sendCheck( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String licenceLabel ) {
-        return run( response, handshakeSessionBuffer, 2090, false, state -> checkPin( state, licenceLabel ) );
+    public int checkAccessPasswordPin( StringHolder holder, SecretKeyHolder session, String pin ) {
+        return run( holder, session, 2090, false, state -> checkPin( state, pin ) );
     }
 
     @Override
-    public int sendPing( StringHolder holder, SecretKeyHolder handshakeSessionBuffer ) {
-        return run( holder, handshakeSessionBuffer, 2044, false, state -> {
+    public int disableAccessPasswordPin( StringHolder holder, SecretKeyHolder session ) {
+        return run( holder, session, 2044, false, state -> {
             if ( state.getInt( "pinMode" ) == PIN_MODE_WITH_PIN ) {
                 return 1439;
             }
@@ -466,33 +466,33 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     @Override
-    public int readNamedValue( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, StringBuilder pErrorMessage ) {
-        return emitCode( response, handshakeSessionBuffer, 2002, "otpTimestep", "otpSize", "", pErrorMessage );
+    public int generateOtp( StringHolder holder, SecretKeyHolder session, String sessionKeyHex, StringBuilder out ) {
+        return emitCode( holder, session, 2002, "otpTimestep", "otpSize", "", out );
     }
 
     @Override
-    public int readFinalList( StringHolder holder, SecretKeyHolder secretKeyHolder, List<String> list, StringBuilder pErrorMessage ) {
-        if ( list == null || list.size() < 2 ) {
+    public int generateSignature( StringHolder holder, SecretKeyHolder session, List<String> input, StringBuilder output ) {
+        if ( input == null || input.size() < 2 ) {
             return 1446;
         }
-        return emitCode( holder, secretKeyHolder, 2005, "signatureTimestep", "signatureSize", "SIG" + String.join( "|", list ), pErrorMessage );
+        return emitCode( holder, session, 2005, "signatureTimestep", "signatureSize", "SIG" + String.join( "|", input ), output );
     }
 
     @Override
-    public int readValue( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, StringBuilder pErrorMessage ) {
-        int checked = qrCheck( level );
+    public int generateSignatureByQrCode( StringHolder holder, SecretKeyHolder session, String input, StringBuilder signaturePacket ) {
+        int checked = qrCheck( input );
         if ( checked != 0 ) {
             return checked;
         }
-        List<String> parts = StringSplitter.split( level, "," );
+        List<String> parts = StringSplitter.split( input, "," );
         if ( parts.size() != 4 ) {
             return 1710;
         }
-        return run( response, handshakeSessionBuffer, 2011, false, state -> {
+        return run( holder, session, 2011, false, state -> {
             if ( !parts.get( 2 ).trim().equals( state.getString( "serial" ) ) ) {
                 return 1711;
             }
-            return emitCodeIn( state, "signatureTimestep", "signatureSize", "SIG" + parts.get( 0 ).trim() + "|" + parts.get( 1 ).trim(), pErrorMessage );
+            return emitCodeIn( state, "signatureTimestep", "signatureSize", "SIG" + parts.get( 0 ).trim() + "|" + parts.get( 1 ).trim(), signaturePacket );
         } );
     }
 
@@ -504,66 +504,66 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     @Override
-    public int readPairCheck( StringHolder holder, SecretKeyHolder secretKeyHolder, String label, StringBuilder errorHolder ) {
-        if ( label == null || label.isEmpty() ) {
+    public int generateChallengeResponse( StringHolder holder, SecretKeyHolder session, String input, StringBuilder outPacket ) {
+        if ( input == null || input.isEmpty() ) {
             return 1446;
         }
-        return emitCode( holder, secretKeyHolder, 2097, "responseTimestep", "responseSize", "CR" + label, errorHolder );
+        return emitCode( holder, session, 2097, "responseTimestep", "responseSize", "CR" + input, outPacket );
     }
 
     @Override
-    public int readPairBuffer( StringHolder holder, SecretKeyHolder secretKeyHolder, String message, StringBuilder expiryDateHolder ) {
-        int checked = qrCheck( message );
+    public int generateChallengeResponseByQrCode( StringHolder holder, SecretKeyHolder session, String qrCode, StringBuilder out ) {
+        int checked = qrCheck( qrCode );
         if ( checked != 0 ) {
             return checked;
         }
-        List<String> parts = StringSplitter.split( message, "," );
+        List<String> parts = StringSplitter.split( qrCode, "," );
         if ( parts.size() < 2 ) {
             return 1710;
         }
-        return emitCode( holder, secretKeyHolder, 2014, "responseTimestep", "responseSize", "CR" + String.join( "|", parts ), expiryDateHolder );
+        return emitCode( holder, session, 2014, "responseTimestep", "responseSize", "CR" + String.join( "|", parts ), out );
     }
 
     @Override
-    public int readBuffer( StringHolder response, SecretKeyHolder buffer, StringBuilder abpmLicense ) {
-        return lifeTime( response, buffer, "otpTimestep", abpmLicense );
+    public int getLifeTimeOtp( StringHolder holder, SecretKeyHolder session, StringBuilder lifeTime ) {
+        return lifeTime( holder, session, "otpTimestep", lifeTime );
     }
 
     @Override
-    public int readCount( StringHolder response, SecretKeyHolder buffer, StringBuilder expiryDate ) {
-        return lifeTime( response, buffer, "signatureTimestep", expiryDate );
+    public int getLifeTimeSignature( StringHolder holder, SecretKeyHolder session, StringBuilder lifeTime ) {
+        return lifeTime( holder, session, "signatureTimestep", lifeTime );
     }
 
     @Override
-    public int readLength( StringHolder StringHolder, SecretKeyHolder handshakeSessionBuffer, StringBuilder rtLicence ) {
-        return lifeTime( StringHolder, handshakeSessionBuffer, "responseTimestep", rtLicence );
+    public int getLifeTimeChallengeResponse( StringHolder holder, SecretKeyHolder session, StringBuilder lifeTime ) {
+        return lifeTime( holder, session, "responseTimestep", lifeTime );
     }
 
     // ---------- the app blob ----------
 
     @Override
-    public int sendStart( StringHolder request, SecretKeyHolder buffer ) {
-        return create( request, buffer, new JSONObject(), true );
+    public int genNewAppBlob( StringHolder holder, SecretKeyHolder session ) {
+        return create( holder, session, new JSONObject(), true );
     }
 
     @Override
-    public int sendLock( StringHolder request, SecretKeyHolder buffer, String connectionId ) {
-        return run( request, buffer, 2053, true, state -> setPin( state, connectionId ) );
+    public int setAccessPasswordPinApp( StringHolder holder, SecretKeyHolder session, String pin ) {
+        return run( holder, session, 2053, true, state -> setPin( state, pin ) );
     }
 
     @Override
-    public int sendFinish( StringHolder request, SecretKeyHolder buffer, String connectionId ) {
-        return run( request, buffer, 2053, true, state -> checkPin( state, connectionId ) );
+    public int checkAccessPasswordPinApp( StringHolder holder, SecretKeyHolder session, String pin ) {
+        return run( holder, session, 2053, true, state -> checkPin( state, pin ) );
     }
 
     @Override
-    public int sendOption( StringHolder request, SecretKeyHolder buffer, Snapshot session ) {
-        return run( request, buffer, 2053, true, state -> {
-            if ( session == null ) {
+    public int getInfoApp( StringHolder holder, SecretKeyHolder session, Snapshot info ) {
+        return run( holder, session, 2053, true, state -> {
+            if ( info == null ) {
                 return 1314;
             }
-            session.setKeyIndexValue( state.getInt( "pinErrors" ) );
-            session.setDelayValue( state.getInt( "pinDefined" ) );
+            info.setKeyIndexValue( state.getInt( "pinErrors" ) );
+            info.setDelayValue( state.getInt( "pinDefined" ) );
             return 0;
         } );
     }
@@ -571,8 +571,8 @@ class TokenEngine implements ProtocolCommands, Constants {
     // ---------- activation ----------
 
     @Override
-    public int readListBuffer( StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> auth, StringBuilder pErrorMessage ) {
-        return run( response, handshakeSessionBuffer, 2032, false, state -> {
+    public int generatePacketActivateStep1( StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet ) {
+        return run( holder, session, 2032, false, state -> {
             if ( state.getInt( "status" ) != STATUS_INACTIVE ) {
                 return 1404;
             }
@@ -580,43 +580,43 @@ class TokenEngine implements ProtocolCommands, Constants {
             generator.initialize( 256 );
             KeyPair pair = generator.generateKeyPair();
             String publicKey = new String( Hex.encode( pair.getPublic().getEncoded() ) );
-            int res = request( state, "ACT1", publicKey, "", pErrorMessage );
+            int res = request( state, "ACT1", publicKey, "", packet );
             if ( res != 0 ) {
                 return res;
             }
             state.put( "pending", new String( Hex.encode( pair.getPrivate().getEncoded() ) ) );
             state.put( "publicKey", publicKey );
-            if ( auth != null ) {
-                auth.add( publicKey );
-                auth.add( state.getString( "installationId" ) );
+            if ( out != null ) {
+                out.add( publicKey );
+                out.add( state.getString( "installationId" ) );
             }
             return 0;
         } );
     }
 
     @Override
-    public int readNamedList( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String level, List<String> list, StringBuilder pErrorMessage ) {
-        if ( level == null ) {
+    public int generatePacketActivateStep2( StringHolder holder, SecretKeyHolder session, String activationCode, List<String> out, StringBuilder packet ) {
+        if ( activationCode == null ) {
             return 2118;
         }
-        if ( !level.matches( "[0-9]{10}" ) ) {
-            return level.isEmpty() ? 2119 : 1446;
+        if ( !activationCode.matches( "[0-9]{10}" ) ) {
+            return activationCode.isEmpty() ? 2119 : 1446;
         }
-        return run( response, handshakeSessionBuffer, 2035, false, state -> {
+        return run( holder, session, 2035, false, state -> {
             if ( !state.has( "pending" ) ) {
                 return 1703;
             }
             String publicKey = state.getString( "publicKey" );
-            String proof = new String( Hex.encode( Hashes.hmac( level.getBytes( "UTF-8" ), Hex.decodeText( publicKey ) ) ) );
-            int res = request( state, "ACT2", publicKey, proof, pErrorMessage );
+            String proof = new String( Hex.encode( Hashes.hmac( activationCode.getBytes( "UTF-8" ), Hex.decodeText( publicKey ) ) ) );
+            int res = request( state, "ACT2", publicKey, proof, packet );
             if ( res != 0 ) {
                 return res;
             }
-            state.put( "code", level );
-            if ( list != null ) {
-                list.add( publicKey );
-                list.add( proof );
-                list.add( state.getString( "installationId" ) );
+            state.put( "code", activationCode );
+            if ( out != null ) {
+                out.add( publicKey );
+                out.add( proof );
+                out.add( state.getString( "installationId" ) );
             }
             return 0;
         } );
@@ -628,14 +628,14 @@ class TokenEngine implements ProtocolCommands, Constants {
      * SHA-256 of the agreed secret and the activation code.
      */
     @Override
-    public int sendKey( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String key ) {
-        return run( response, handshakeSessionBuffer, 2094, false, state -> {
+    public int activate( StringHolder holder, SecretKeyHolder session, String activateResult ) {
+        return run( holder, session, 2094, false, state -> {
             if ( !state.has( "code" ) ) {
                 return 1408;
             }
             List<String> fields = new ArrayList<>();
             byte[] answerKey = Hashes.sha256( ( state.getString( "installationId" ) + state.getString( "publicKey" ) ).getBytes( "UTF-8" ) );
-            int res = answer( state, "ACT2", answerKey, key, fields );
+            int res = answer( state, "ACT2", answerKey, activateResult, fields );
             if ( res != 0 ) {
                 return res;
             }
@@ -665,8 +665,8 @@ class TokenEngine implements ProtocolCommands, Constants {
     // ---------- management ----------
 
     @Override
-    public int readFirstList( StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> auth, StringBuilder pErrorMessage ) {
-        return tokenPacket( response, handshakeSessionBuffer, 2023, "SYNC", "", "", auth, pErrorMessage );
+    public int generatePacketSyncAndUpdate( StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet ) {
+        return tokenPacket( holder, session, 2023, "SYNC", "", "", out, packet );
     }
 
     /**
@@ -674,8 +674,8 @@ class TokenEngine implements ProtocolCommands, Constants {
      * PIN error maximum, the PIN mode and the status.
      */
     @Override
-    public int sendGroup( StringHolder holder, SecretKeyHolder secretKeyHolder, String hash ) {
-        return tokenAnswer( holder, secretKeyHolder, 2020, "SYNC", hash, 10, ( state, fields ) -> {
+    public int syncAndUpdate( StringHolder holder, SecretKeyHolder session, String getTimeResult ) {
+        return tokenAnswer( holder, session, 2020, "SYNC", getTimeResult, 10, ( state, fields ) -> {
             String[] names = { "configVersion", "otpSize", "otpTimestep", "signatureSize", "signatureTimestep", "responseSize", "responseTimestep", "maxPinErrors", "pinMode", "status" };
             state.put( names[0], fields.get( 0 ) );
             for ( int i = 1; i < names.length; i++ ) {
@@ -685,24 +685,24 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     @Override
-    public int readSecondList( StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> overdraft, StringBuilder pErrorMessage ) {
-        return tokenPacket( response, handshakeSessionBuffer, 2026, "TIME", "", "", overdraft, pErrorMessage );
+    public int generatePacketSyncTime( StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet ) {
+        return tokenPacket( holder, session, 2026, "TIME", "", "", out, packet );
     }
 
     @Override
-    public int sendIdentity( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String deviceId ) {
-        return tokenAnswer( response, handshakeSessionBuffer, 2020, "TIME", deviceId, 1, ( state, fields ) ->
+    public int syncTime( StringHolder holder, SecretKeyHolder session, String getTimeResult ) {
+        return tokenAnswer( holder, session, 2020, "TIME", getTimeResult, 1, ( state, fields ) ->
             state.put( "deviation", Math.round( ( Long.parseLong( fields.get( 0 ) ) - System.currentTimeMillis() ) / 1000.0 ) ) );
     }
 
     @Override
-    public int readThirdList( StringHolder response, SecretKeyHolder handshakeSessionBuffer, List<String> auth, StringBuilder pErrorMessage ) {
-        return tokenPacket( response, handshakeSessionBuffer, 2072, "MIGR", "", "", auth, pErrorMessage );
+    public int generatePacketMigrate( StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet ) {
+        return tokenPacket( holder, session, 2072, "MIGR", "", "", out, packet );
     }
 
     @Override
-    public int sendName( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String pin ) {
-        return tokenAnswer( response, handshakeSessionBuffer, 2100, "MIGR", pin, 0, ( state, fields ) -> {
+    public int migrate( StringHolder holder, SecretKeyHolder session, String result ) {
+        return tokenAnswer( holder, session, 2100, "MIGR", result, 0, ( state, fields ) -> {
             state.put( "status", STATUS_MIGRATED );
             state.remove( "seed" );
             state.remove( "ak" );
@@ -710,23 +710,23 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     @Override
-    public int readFourthList( StringHolder holder, SecretKeyHolder handshakeSessionBuffer, List<String> list, StringBuilder pErrorMessage ) {
-        return tokenPacket( holder, handshakeSessionBuffer, 2069, "BLCK", "", "", list, pErrorMessage );
+    public int generatePacketBlock( StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet ) {
+        return tokenPacket( holder, session, 2069, "BLCK", "", "", out, packet );
     }
 
     @Override
-    public int sendMark( StringHolder holder, SecretKeyHolder handshakeSessionBuffer, String pin ) {
-        return tokenAnswer( holder, handshakeSessionBuffer, 2103, "BLCK", pin, 0, ( state, fields ) -> state.put( "status", STATUS_BLOCKED ) );
+    public int block( StringHolder holder, SecretKeyHolder session, String packetResult ) {
+        return tokenAnswer( holder, session, 2103, "BLCK", packetResult, 0, ( state, fields ) -> state.put( "status", STATUS_BLOCKED ) );
     }
 
     @Override
-    public int readFifthList( StringHolder holder, SecretKeyHolder handshakeSessionBuffer, List<String> list, StringBuilder pErrorMessage ) {
-        return tokenPacket( holder, handshakeSessionBuffer, 2066, "UNBL", "", "", list, pErrorMessage );
+    public int generatePacketUnblock( StringHolder holder, SecretKeyHolder session, List<String> out, StringBuilder packet ) {
+        return tokenPacket( holder, session, 2066, "UNBL", "", "", out, packet );
     }
 
     @Override
-    public int sendToken( StringHolder holder, SecretKeyHolder secretKeyHolder, String token ) {
-        return tokenAnswer( holder, secretKeyHolder, 2106, "UNBL", token, 0, ( state, fields ) -> {
+    public int unblock( StringHolder holder, SecretKeyHolder session, String packetResult ) {
+        return tokenAnswer( holder, session, 2106, "UNBL", packetResult, 0, ( state, fields ) -> {
             state.put( "status", STATUS_ACTIVE );
             state.put( "pinErrors", 0 );
         } );
@@ -735,11 +735,11 @@ class TokenEngine implements ProtocolCommands, Constants {
     // ---------- push ----------
 
     @Override
-    public int readTriple( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String hash, String abpmLicense, String schemaName, StringBuilder pErrorMessage ) {
-        if ( abpmLicense == null || abpmLicense.isEmpty() ) {
+    public int generatePacketPushRegister( StringHolder holder, SecretKeyHolder session, String input, String pushId, String username, StringBuilder output ) {
+        if ( pushId == null || pushId.isEmpty() ) {
             return 1720;
         }
-        return tokenPacket( response, handshakeSessionBuffer, 2060, "PREG", abpmLicense, hash + "|" + schemaName, null, pErrorMessage );
+        return tokenPacket( holder, session, 2060, "PREG", pushId, input + "|" + username, null, output );
     }
 
     /**
@@ -747,37 +747,37 @@ class TokenEngine implements ProtocolCommands, Constants {
      * and the push id; a submitted validation adds the current OTP. A defined PIN must be given.
      */
     @Override
-    public int readFlagged( StringHolder holder, SecretKeyHolder secretKeyHolder, boolean label, String email, StringBuilder messageHolder, StringBuilder aliasHolder ) {
-        return run( holder, secretKeyHolder, 2057, false, state -> {
+    public int generatePacketPushValidate( StringHolder holder, SecretKeyHolder session, boolean isSubmitted, String password, StringBuilder username, StringBuilder out ) {
+        return run( holder, session, 2057, false, state -> {
             int res = requireActive( state );
             if ( res != 0 ) {
                 return res;
             }
-            if ( state.getInt( "pinDefined" ) == PIN_DEFINED_AND_ENABLED && ( res = checkPin( state, email ) ) != 0 ) {
+            if ( state.getInt( "pinDefined" ) == PIN_DEFINED_AND_ENABLED && ( res = checkPin( state, password ) ) != 0 ) {
                 return res;
             }
-            if ( messageHolder == null ) {
+            if ( username == null ) {
                 return 1314;
             }
             String serial = state.getString( "serial" );
             byte[] proof = Hashes.hmac( Hex.decodeText( state.getString( "seed" ) ), ( POP_TEXT + serial + state.getString( "pushId" ) ).getBytes( "UTF-8" ) );
-            String otp = label ? code( state, "otpTimestep", "otpSize", "" ) : "";
-            res = request( state, "PVAL", new String( Hex.encode( proof ) ), otp, aliasHolder );
+            String otp = isSubmitted ? code( state, "otpTimestep", "otpSize", "" ) : "";
+            res = request( state, "PVAL", new String( Hex.encode( proof ) ), otp, out );
             if ( res == 0 ) {
-                messageHolder.append( serial );
+                username.append( serial );
             }
             return res;
         } );
     }
 
     @Override
-    public int fetchFlagList( SecretKeyHolder pArray, String respuesta, List<String> bufferList ) {
-        return answer( "PREG", respuesta, bufferList, true );
+    public int parseResultPacketPushRegister( SecretKeyHolder session, String packet, List<String> out ) {
+        return answer( "PREG", packet, out, true );
     }
 
     @Override
-    public int fetchNamedList( SecretKeyHolder pArray, String respuesta, List<String> bufferList ) {
-        return answer( "PVAL", respuesta, bufferList, true );
+    public int parseResultPacketPushValidate( SecretKeyHolder session, String packet, List<String> out ) {
+        return answer( "PVAL", packet, out, true );
     }
 
     /**
@@ -785,15 +785,15 @@ class TokenEngine implements ProtocolCommands, Constants {
      * extended data.
      */
     @Override
-    public int readComplex( StringHolder holder, SecretKeyHolder secretKeyHolder, String label, StringBuilder messageHolder, StringBuilder keyHolder, List<String> convenioList ) {
-        if ( label == null ) {
+    public int parsePushData( StringHolder holder, SecretKeyHolder session, String incomingPush, StringBuilder username, StringBuilder output, List<String> extended ) {
+        if ( incomingPush == null ) {
             return 2120;
         }
-        if ( label.isEmpty() ) {
+        if ( incomingPush.isEmpty() ) {
             return 1810;
         }
-        return run( holder, secretKeyHolder, 2063, false, state -> {
-            if ( messageHolder == null || keyHolder == null || convenioList == null ) {
+        return run( holder, session, 2063, false, state -> {
+            if ( username == null || output == null || extended == null ) {
                 return 1819;
             }
             if ( !state.has( "ak" ) ) {
@@ -801,15 +801,15 @@ class TokenEngine implements ProtocolCommands, Constants {
             }
             List<String> fields = new ArrayList<>();
             LicenseInfo info = new LicenseInfo( state.getString( "installationId" ), "PUSH", "", state.getString( "serial" ), "", "", "" );
-            int res = ResponseDecoder.decodeResponseWithSecondary( info, Hex.decodeText( state.getString( "ak" ) ), label, new StringBuilder(), messageHolder, fields );
+            int res = ResponseDecoder.decodeResponseWithSecondary( info, Hex.decodeText( state.getString( "ak" ) ), incomingPush, new StringBuilder(), username, fields );
             if ( res != 0 ) {
                 return res;
             }
             if ( fields.isEmpty() ) {
                 return 1811;
             }
-            keyHolder.append( fields.remove( 0 ) );
-            convenioList.addAll( fields );
+            output.append( fields.remove( 0 ) );
+            extended.addAll( fields );
             return 0;
         } );
     }
@@ -817,61 +817,61 @@ class TokenEngine implements ProtocolCommands, Constants {
     // ---------- requests without a blob ----------
 
     @Override
-    public int readSessionBuffer( SecretKeyHolder pArray, List<String> sessionBuffer, StringBuilder pErrorMessage ) {
-        if ( sessionBuffer == null || sessionBuffer.isEmpty() || sessionBuffer.get( 0 ) == null || sessionBuffer.get( 0 ).isEmpty() ) {
+    public int generatePacketGenericRequest( SecretKeyHolder session, List<String> input, StringBuilder outputPacket ) {
+        if ( input == null || input.isEmpty() || input.get( 0 ) == null || input.get( 0 ).isEmpty() ) {
             return 1446;
         }
         try {
-            return request( "GREQ", sessionBuffer.get( 0 ), String.join( "|", sessionBuffer.subList( 1, sessionBuffer.size() ) ), pErrorMessage );
+            return request( "GREQ", input.get( 0 ), String.join( "|", input.subList( 1, input.size() ) ), outputPacket );
         } catch ( Exception e ) {
             return 1722;
         }
     }
 
     @Override
-    public int fetchTaggedList( SecretKeyHolder pArray, String respuesta, List<String> bufferList ) {
-        return answer( "GREQ", respuesta, bufferList, false );
+    public int parseGenericResponse( SecretKeyHolder session, String response, List<String> outputData ) {
+        return answer( "GREQ", response, outputData, false );
     }
 
     @Override
-    public int readSessionCount( SecretKeyHolder pArray, List<String> sessionCount, StringBuilder pErrorMessage ) {
-        if ( sessionCount == null || sessionCount.size() < 3 ) {
+    public int generatePacketSyncConfig( SecretKeyHolder session, List<String> input, StringBuilder output ) {
+        if ( input == null || input.size() < 3 ) {
             return 1446;
         }
         try {
-            return request( "SCFG", sessionCount.get( 0 ), sessionCount.get( 1 ) + "|" + sessionCount.get( 2 ), pErrorMessage );
+            return request( "SCFG", input.get( 0 ), input.get( 1 ) + "|" + input.get( 2 ), output );
         } catch ( Exception e ) {
             return 1722;
         }
     }
 
     @Override
-    public int fetchDefaultList( SecretKeyHolder pArray, String label, List<String> bufferData ) {
-        return answer( "SCFG", label, bufferData, false );
+    public int parseSyncConfigResponse( SecretKeyHolder session, String response, List<String> out ) {
+        return answer( "SCFG", response, out, false );
     }
 
     // ---------- QR codes and activation credentials ----------
 
     @Override
-    public int readProfileList( StringHolder target, Transformer converter, String level, StringBuilder pErrorMessage, List<String> profileIds ) {
-        int checked = qrCheck( level );
+    public int parseQrCodeData( StringHolder holder, Transformer session, String qrCode, StringBuilder activationUrl, List<String> out ) {
+        int checked = qrCheck( qrCode );
         if ( checked != 0 ) {
             return checked;
         }
-        List<String> parts = StringSplitter.split( level, "," );
+        List<String> parts = StringSplitter.split( qrCode, "," );
         if ( parts.size() != 4 ) {
             return 1710;
         }
-        return run( target, converter, 2017, false, state -> {
-            if ( pErrorMessage == null || profileIds == null ) {
+        return run( holder, session, 2017, false, state -> {
+            if ( activationUrl == null || out == null ) {
                 return 1314;
             }
             if ( !parts.get( 0 ).trim().matches( "(?i)https?://\\S+" ) ) {
                 return 1711;
             }
-            pErrorMessage.append( parts.get( 0 ).trim() );
+            activationUrl.append( parts.get( 0 ).trim() );
             for ( int i = 1; i < 4; i++ ) {
-                profileIds.add( parts.get( i ).trim() );
+                out.add( parts.get( i ).trim() );
             }
             return 0;
         } );
@@ -881,17 +881,17 @@ class TokenEngine implements ProtocolCommands, Constants {
      * Seals id, activation code and URL with ActivationCredentials, under the SDK's credential key.
      */
     @Override
-    public int fetchSessionList( SecretKeyHolder pArray, List<String> list, StringBuilder pErrorMessage ) {
-        if ( list == null || list.size() < 3 ) {
+    public int generateActivationCredentialsQrCode( SecretKeyHolder session, List<String> input, StringBuilder qrCode ) {
+        if ( input == null || input.size() < 3 ) {
             return 1446;
         }
-        if ( pErrorMessage == null ) {
+        if ( qrCode == null ) {
             return 1314;
         }
         try {
             Info info = new Info();
-            info.setSerialNumber( list.get( 0 ) );
-            pErrorMessage.append( new ActivationCredentials( pArray.getKeyBytes() ).createCredentials( String.join( "&", list.subList( 0, 3 ) ), info ) );
+            info.setSerialNumber( input.get( 0 ) );
+            qrCode.append( new ActivationCredentials( session.getKeyBytes() ).createCredentials( String.join( "&", input.subList( 0, 3 ) ), info ) );
             return 0;
         } catch ( Exception e ) {
             return 1714;
@@ -902,23 +902,23 @@ class TokenEngine implements ProtocolCommands, Constants {
      * Gives URL, activation code, token service URL and the id as additional data.
      */
     @Override
-    public int fetchOptionList( SecretKeyHolder pArray, String label, List<String> bufferData ) {
-        int checked = qrCheck( label );
+    public int getActivationCredentialsQrCode( SecretKeyHolder session, String uri, List<String> out ) {
+        int checked = qrCheck( uri );
         if ( checked != 0 ) {
             return checked;
         }
-        if ( bufferData == null ) {
+        if ( out == null ) {
             return 1314;
         }
         try {
             List<String> fields = new ArrayList<>();
-            if ( new ActivationCredentials( pArray.getKeyBytes() ).unpackCredentials( label.trim(), fields ) != 0 || fields.size() != 3 ) {
+            if ( new ActivationCredentials( session.getKeyBytes() ).unpackCredentials( uri.trim(), fields ) != 0 || fields.size() != 3 ) {
                 return 1711;
             }
-            bufferData.add( fields.get( 2 ) );
-            bufferData.add( fields.get( 1 ) );
-            bufferData.add( fields.get( 2 ) );
-            bufferData.add( fields.get( 0 ) );
+            out.add( fields.get( 2 ) );
+            out.add( fields.get( 1 ) );
+            out.add( fields.get( 2 ) );
+            out.add( fields.get( 0 ) );
             return 0;
         } catch ( Exception e ) {
             return 1711;
@@ -930,21 +930,21 @@ class TokenEngine implements ProtocolCommands, Constants {
      * values; gives URL, activation code, token service URL and the concatenation of all values.
      */
     @Override
-    public int fetchChoiceList( SecretKeyHolder pArray, String label, List<String> bufferData ) {
-        if ( label == null ) {
+    public int extractAdditionalDataCommunication( SecretKeyHolder session, String input, List<String> extractData ) {
+        if ( input == null ) {
             return 2120;
         }
-        List<String> parts = StringSplitter.split( label, "," );
+        List<String> parts = StringSplitter.split( input, "," );
         List<String> fields = new ArrayList<>();
-        int res = fetchOptionList( pArray, parts.get( 0 ), fields );
+        int res = getActivationCredentialsQrCode( session, parts.get( 0 ), fields );
         if ( res != 0 ) {
             return res;
         }
-        if ( bufferData == null ) {
+        if ( extractData == null ) {
             return 1314;
         }
-        bufferData.addAll( fields.subList( 0, 3 ) );
-        bufferData.add( String.join( "", parts ) );
+        extractData.addAll( fields.subList( 0, 3 ) );
+        extractData.add( String.join( "", parts ) );
         return 0;
     }
 
@@ -954,46 +954,46 @@ class TokenEngine implements ProtocolCommands, Constants {
      * Writes the ZTA body: code 0 with the ZTA PIN as detail, or the error code with its message.
      */
     @Override
-    public int sendWithBody( StringHolder response, SecretKeyHolder buffer, String command, String sessionCount, StringBuilder transactionHash, JsonRequestBuilder requestBuilder ) {
+    public int genZta( StringHolder holder, SecretKeyHolder session, String knowledgeId, String response, StringBuilder output, JsonRequestBuilder requestBuilder ) {
         int res;
-        if ( command == null || command.isEmpty() ) {
+        if ( knowledgeId == null || knowledgeId.isEmpty() ) {
             requestBuilder.setMessageForCode( 1 );
             res = 1446;
-        } else if ( sessionCount == null || sessionCount.isEmpty() ) {
+        } else if ( response == null || response.isEmpty() ) {
             requestBuilder.setMessageForCode( 2 );
             res = 1446;
         } else {
             StringBuilder zta = new StringBuilder();
-            res = emitCode( response, buffer, 2002, "otpTimestep", "otpSize", "ZTA" + command + "|" + sessionCount, zta );
+            res = emitCode( holder, session, 2002, "otpTimestep", "otpSize", "ZTA" + knowledgeId + "|" + response, zta );
             if ( res == 0 ) {
-                transactionHash.append( requestBuilder.buildJsonWithExtra( 0, zta.toString() ) );
+                output.append( requestBuilder.buildJsonWithExtra( 0, zta.toString() ) );
                 return 0;
             }
             requestBuilder.setMessageForCode( res == 1311 ? 3 : res == 1312 ? 4 : res >= 2002 && res <= 2004 ? 5 : res == 1310 ? 6 : 7 );
         }
-        transactionHash.append( requestBuilder.buildJson( res ) );
+        output.append( requestBuilder.buildJson( res ) );
         return res;
     }
 
     // ---------- not used by any operation ----------
 
     @Override
-    public int readStatus( StringHolder response, SecretKeyHolder buffer, StringBuilder pErrorMessage ) {
+    public int readStatus( StringHolder holder, SecretKeyHolder session, StringBuilder pErrorMessage ) {
         return 1301;
     }
 
     @Override
-    public int readTwoValues( StringHolder response, SecretKeyHolder handshakeSessionBuffer, String value, String level, StringBuilder pErrorMessage ) {
+    public int readTwoValues( StringHolder holder, SecretKeyHolder session, String value, String level, StringBuilder pErrorMessage ) {
         return 1301;
     }
 
     @Override
-    public int sendCode( StringHolder response, SecretKeyHolder handshakeSessionBuffer, int pArray ) {
+    public int sendCode( StringHolder holder, SecretKeyHolder session, int pArray ) {
         return 1301;
     }
 
     @Override
-    public int sendLabel( StringHolder holder, SecretKeyHolder secretKeyHolder, String label ) {
+    public int sendLabel( StringHolder holder, SecretKeyHolder session, String label ) {
         return 1301;
     }
 }
