@@ -298,7 +298,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int buildPacketActivateStep2(Blob blob, String otp, List<String> list,
+	private int buildPacketActivateStep2(Blob blob, String activationCode, List<String> list,
 			StringBuilder stringBuilder) throws EmbeddedSdkException {
 		if (!this.initialized) {
 			return 1450;
@@ -312,7 +312,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.generatePacketActivateStep2(holder, this.session, otp, list, stringBuilder);
+			int res = engine.generatePacketActivateStep2(holder, this.session, activationCode, list, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -326,7 +326,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int applyMigration(Blob blob, String label) throws EmbeddedSdkException {
+	private int applyMigration(Blob blob, String result) throws EmbeddedSdkException {
 		if (!this.initialized) {
 			return 1450;
 		}
@@ -339,7 +339,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.migrate(holder, this.session, label);
+			int res = engine.migrate(holder, this.session, result);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -353,7 +353,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int applyActivation(Blob blob, String challenge) throws EmbeddedSdkException {
+	private int applyActivation(Blob blob, String activateResult) throws EmbeddedSdkException {
 		if (!this.initialized) {
 			return 1450;
 		}
@@ -366,7 +366,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.activate(holder, this.session, challenge);
+			int res = engine.activate(holder, this.session, activateResult);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -486,7 +486,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int applyBlock(Blob blob, String lockKey) throws EmbeddedSdkException {
+	private int applyBlock(Blob blob, String packetResult) throws EmbeddedSdkException {
 		if (!this.initialized) {
 			return 1450;
 		}
@@ -499,7 +499,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.block(holder, this.session, lockKey);
+			int res = engine.block(holder, this.session, packetResult);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -513,7 +513,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int applyUnblock(Blob blob, String challenge) throws EmbeddedSdkException {
+	private int applyUnblock(Blob blob, String packetResult) throws EmbeddedSdkException {
 		if (!this.initialized) {
 			return 1450;
 		}
@@ -526,7 +526,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.unblock(holder, this.session, challenge);
+			int res = engine.unblock(holder, this.session, packetResult);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -862,7 +862,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	private int applyQrCodeParse(Blob blob, String qrCodeData,
-			StringBuilder responseBodyAssistance, List<String> list) {
+			StringBuilder activationUrl, List<String> list) {
 		if (!this.initialized) {
 			return 1450;
 		}
@@ -875,7 +875,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.parseQrCodeData(holder, this.session, qrCodeData, responseBodyAssistance, list);
+			int res = engine.parseQrCodeData(holder, this.session, qrCodeData, activationUrl, list);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -912,7 +912,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int generateQrChallengeResponse(Blob blob, String challenge,
+	private int generateQrChallengeResponse(Blob blob, String qrCode,
 			StringBuilder stringBuilder) {
 		if (!this.initialized) {
 			return 1450;
@@ -926,7 +926,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.generateChallengeResponseByQrCode(holder, this.session, challenge, stringBuilder);
+			int res = engine.generateChallengeResponseByQrCode(holder, this.session, qrCode, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -964,8 +964,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int buildPacketPushValidate(Blob blob, boolean mustSign, String responseBodyAssistance,
-			StringBuilder stringBuilder, StringBuilder stringBuilder2) {
+	private int buildPacketPushValidate(Blob blob, boolean mustSign, String password,
+			StringBuilder username, StringBuilder out) {
 		if (!this.initialized) {
 			return 1450;
 		}
@@ -978,8 +978,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.generatePacketPushValidate(holder, this.session, mustSign, responseBodyAssistance, stringBuilder,
-					stringBuilder2);
+			int res = engine.generatePacketPushValidate(holder, this.session, mustSign, password, username,
+					out);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -991,7 +991,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int buildPacketPushRegister(Blob blob, String otp, String serialNumber, String activationPassword,
+	private int buildPacketPushRegister(Blob blob, String input, String pushId, String username,
 			StringBuilder stringBuilder) {
 		if (!this.initialized) {
 			return 1450;
@@ -1005,7 +1005,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.generatePacketPushRegister(holder, this.session, otp, serialNumber, activationPassword, stringBuilder);
+			int res = engine.generatePacketPushRegister(holder, this.session, input, pushId, username, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -1017,8 +1017,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		}
 	}
 
-	private int applyPushDataParse(Blob blob, String responseBodyAssistance,
-			StringBuilder stringBuilder, StringBuilder stringBuilder2,
+	private int applyPushDataParse(Blob blob, String incomingPush,
+			StringBuilder username, StringBuilder output,
 			List<String> list) {
 		if (!this.initialized) {
 			return 1450;
@@ -1032,7 +1032,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.parsePushData(holder, this.session, responseBodyAssistance, stringBuilder, stringBuilder2,
+			int res = engine.parsePushData(holder, this.session, incomingPush, username, output,
 					list);
 
 			if (blob != null) {
@@ -1386,17 +1386,17 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		return 0;
 	}
 
-	private int applyZtaGeneration(Blob blob, String username, String password,
-			StringBuilder responseBodyAssistance) {
+	private int applyZtaGeneration(Blob blob, String knowledgeId, String response,
+			StringBuilder out) {
 		// Built before the initialization check because every failure path, 1450 included, writes
 		// a JSON error body through it. VERSION and the salt prefix are fixed into that body.
 		JsonRequestBuilder jsonBuilder = new JsonRequestBuilder(VERSION, Constants2.SALT_PREFIX);
 		int result;
 
 		if (!initialized) {
-			// responseBodyAssistance must be non-null on every path. This append sits outside any
+			// out must be non-null on every path. This append sits outside any
 			// try, so a null buffer throws to the caller instead of returning 1450.
-			responseBodyAssistance.append(jsonBuilder.buildJson(1450));
+			out.append(jsonBuilder.buildJson(1450));
 			return 1450;
 		}
 
@@ -1406,7 +1406,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder = new StringHolder();
 				holder.setValue(blob.getBlob());
 			} catch (Exception fail) {
-				responseBodyAssistance.append(jsonBuilder.buildJsonWithExtra(1300,
+				out.append(jsonBuilder.buildJsonWithExtra(1300,
 						ErrorMessages.GENERIC_ERROR));
 				return 1300;
 			}
@@ -1414,14 +1414,14 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 
 		try {
 			ProtocolCommands engine = EngineFactory.createCommands();
-			// The engine writes its own body into responseBodyAssistance using jsonBuilder. The
+			// The engine writes its own body into out using jsonBuilder. The
 			// blob is not updated from the holder afterwards.
-			result = engine.genZta(holder, this.session, username, password,
-					responseBodyAssistance, jsonBuilder);
+			result = engine.genZta(holder, this.session, knowledgeId, response,
+					out, jsonBuilder);
 		} catch (Exception fail) {
 			// This error body is appended after anything the engine had already written, so the
 			// buffer can hold both.
-			responseBodyAssistance.append(jsonBuilder.buildJsonWithExtra(1300,
+			out.append(jsonBuilder.buildJsonWithExtra(1300,
 					ErrorMessages.GENERIC_ERROR));
 			return 1300;
 		}
@@ -1460,13 +1460,13 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	@Override
-	public int generatePacketActivateStep2(Blob blob, String otp, List<String> list, StringBuilder out) throws EmbeddedSdkException {
-		return buildPacketActivateStep2(blob, otp, list, out);
+	public int generatePacketActivateStep2(Blob blob, String activationCode, List<String> list, StringBuilder out) throws EmbeddedSdkException {
+		return buildPacketActivateStep2(blob, activationCode, list, out);
 	}
 
 	@Override
-	public int activate(Blob blob, String date) throws EmbeddedSdkException {
-		return applyActivation(blob, date);
+	public int activate(Blob blob, String activateResult) throws EmbeddedSdkException {
+		return applyActivation(blob, activateResult);
 	}
 
 	@Override
@@ -1490,8 +1490,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	@Override
-	public int migrate(Blob blob, String label) throws EmbeddedSdkException {
-		return applyMigration(blob, label);
+	public int migrate(Blob blob, String result) throws EmbeddedSdkException {
+		return applyMigration(blob, result);
 	}
 
 	@Override
@@ -1537,13 +1537,13 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	@Override
-	public int block(Blob blob, String lockKey) throws EmbeddedSdkException {
-		return applyBlock(blob, lockKey);
+	public int block(Blob blob, String packetResult) throws EmbeddedSdkException {
+		return applyBlock(blob, packetResult);
 	}
 
 	@Override
-	public int unblock(Blob blob, String challenge) throws EmbeddedSdkException {
-		return applyUnblock(blob, challenge);
+	public int unblock(Blob blob, String packetResult) throws EmbeddedSdkException {
+		return applyUnblock(blob, packetResult);
 	}
 
 	@Override
@@ -1562,8 +1562,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	@Override
-	public int generateChallengeResponseByQrCode(Blob blob, String challenge, StringBuilder out) {
-		return generateQrChallengeResponse(blob, challenge, out);
+	public int generateChallengeResponseByQrCode(Blob blob, String qrCode, StringBuilder out) {
+		return generateQrChallengeResponse(blob, qrCode, out);
 	}
 
 	@Override
@@ -1572,19 +1572,19 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	@Override
-	public int generatePacketPushValidate(Blob blob, boolean mustSign, String responseBodyAssistance,
-			StringBuilder out1, StringBuilder out2) {
-		return buildPacketPushValidate(blob, mustSign, responseBodyAssistance, out1, out2);
+	public int generatePacketPushValidate(Blob blob, boolean mustSign, String password,
+			StringBuilder username, StringBuilder out) {
+		return buildPacketPushValidate(blob, mustSign, password, username, out);
 	}
 
 	@Override
-	public int generatePacketPushRegister(Blob blob, String otp, String serialNumber, String activationPassword, StringBuilder out) {
-		return buildPacketPushRegister(blob, otp, serialNumber, activationPassword, out);
+	public int generatePacketPushRegister(Blob blob, String input, String pushId, String username, StringBuilder out) {
+		return buildPacketPushRegister(blob, input, pushId, username, out);
 	}
 
 	@Override
-	public int parsePushData(Blob blob, String responseBodyAssistance, StringBuilder out1, StringBuilder out2, List<String> list) {
-		return applyPushDataParse(blob, responseBodyAssistance, out1, out2, list);
+	public int parsePushData(Blob blob, String incomingPush, StringBuilder username, StringBuilder output, List<String> list) {
+		return applyPushDataParse(blob, incomingPush, username, output, list);
 	}
 
 	@Override
@@ -1663,8 +1663,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	@Override
-	public int genZta(Blob blob, String username, String password, StringBuilder out) {
-		return applyZtaGeneration(blob, username, password, out);
+	public int genZta(Blob blob, String knowledgeId, String response, StringBuilder out) {
+		return applyZtaGeneration(blob, knowledgeId, response, out);
 	}
 
 	@Override
