@@ -200,12 +200,7 @@ public class ActivationCredentials {
 	 * Looks up a KeyDeriver from ServiceLocator on every call and derives the requested segment.
 	 */
 	private static byte[] provideBytes(final Integer seg) {
-		final KeyDeriver impl = (KeyDeriver) (new Factory<Object>() {
-			@Override
-			public Object newInstance() {
-				return ServiceLocator.getInstance().getService();
-			}
-		}).newInstance();
+		final KeyDeriver impl = (KeyDeriver) ServiceLocator.getInstance().getService();
 		return impl.derive(seg);
 	}
 

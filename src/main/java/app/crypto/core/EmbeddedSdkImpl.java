@@ -31,45 +31,17 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	 * type is registered, the cast throws ClassCastException out of the constructor. The first
 	 * argument carries the message type, which is 2 or 3 when called from the constructor.
 	 */
-	private static void dispatchMessage(Integer error, byte[] payload) {
-		ResultCallback callback = (ResultCallback) new Factory<Object>() {
-			@Override
-			public Object newInstance() {
-				return ServiceLocator.getInstance().getService();
-			}
-		}.newInstance();
-		callback.onResult(error, payload);
+	private static void dispatchMessage(Integer type, byte[] payload) {
+		ResultCallback callback = (ResultCallback) ServiceLocator.getInstance().getService();
+		callback.onResult(type, payload);
 	}
 
 	public EmbeddedSdkImpl() {
-		// Hands the startup payloads of types 2 and 3 to the registered callback
-		new Factory<Object>() {
-			public Object newInstance() {
-				// Arguments are evaluated before the enclosing call runs, so the innermost factory
-				// runs first. ConfigBootstrap.preload() finishes, then the type 3 payload is
-				// dispatched, and only after that the type 2 payload. Changing the nesting changes
-				// the order in which the callback sees the two messages.
-				EmbeddedSdkImpl.dispatchMessage(Integer.valueOf(0x02), (byte[]) new Factory<Object>() {
-					public Object newInstance() {
-						EmbeddedSdkImpl.dispatchMessage(Integer.valueOf(0x03), (byte[]) new Factory<Object>() {
-							public Object newInstance() {
-								new Factory<Object>() {
-									public Object newInstance() {
-										ConfigBootstrap.preload();
-										return null;
-									}
-								}.newInstance();
-								return ResponseFactory.getSecondaryPayload();
-							}
-						}.newInstance());
-
-						return ResponseFactory.getPrimaryPayload();
-					}
-				}.newInstance());
-
-				return null;
-			}
-		}.newInstance();
+		// Hands the startup payloads to the registered callback: ConfigBootstrap.preload() first,
+		// then the type 3 payload, and only after that the type 2 payload.
+		ConfigBootstrap.preload();
+		dispatchMessage(0x03, ResponseFactory.getSecondaryPayload());
+		dispatchMessage(0x02, ResponseFactory.getPrimaryPayload());
 	}
 
 	private int generateBlob(Blob blob) {

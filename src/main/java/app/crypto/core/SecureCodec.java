@@ -9,14 +9,7 @@ class SecureCodec implements Crypter {
      * ClassCastException if that service is not a KeyDeriver.
      */
     private static byte[] fetchKey(Integer key) {
-        Factory<Object> factory = new Factory<Object>() {
-
-            @Override
-            public Object newInstance() {
-                return ServiceLocator.getInstance().getService();
-            }
-        };
-        KeyDeriver keyDeriver = (KeyDeriver) factory.newInstance();
+        KeyDeriver keyDeriver = (KeyDeriver) ServiceLocator.getInstance().getService();
         return keyDeriver.derive(key);
     }
 

@@ -4,7 +4,7 @@ public class ServiceLocator {
 
     private Object service = null;
     
-    private static Object instance = null;
+    private static ServiceLocator instance = null;
 
 
     /**
@@ -15,15 +15,9 @@ public class ServiceLocator {
     public static ServiceLocator getInstance() {
         // Created on the first call and then reused for every later call.
         if ( instance == null ) {
-            instance = (new Factory<Object>() {
-
-                @Override
-                public Object newInstance() {
-                    return new ServiceLocator();
-                }
-            }).newInstance();
+            instance = new ServiceLocator();
         }
-        return (ServiceLocator) instance;
+        return instance;
     }
     
     /**
@@ -31,21 +25,8 @@ public class ServiceLocator {
      * service, so getService returns that same object every time.
      */
     private ServiceLocator( ) {
-        (new Factory<Object>() {
-
-            @Override
-            public Object newInstance() {
-                service = (new Factory<Object>() {
-
-                    @Override
-                    public Object newInstance() {
-                        return new WorkerFactory().createWorker();
-                    }
-                }).newInstance();
-                return null;
-            }
-        }).newInstance();
-   }
+        service = new WorkerFactory().createWorker();
+    }
 
     /**
      * Provides the implementation of {@link KeyDeriver}

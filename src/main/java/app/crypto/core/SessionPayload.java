@@ -85,12 +85,7 @@ public class SessionPayload implements ByteStorage {
   }
 
   private static byte[] createKeyBytes(Integer version) {
-    KeyDeriver keyDeriver = (KeyDeriver) new Factory<Object>() {
-      @Override
-      public Object newInstance() {
-        return ServiceLocator.getInstance().getService();
-      }
-    }.newInstance();
+    KeyDeriver keyDeriver = (KeyDeriver) ServiceLocator.getInstance().getService();
 
     return keyDeriver.derive(version);
   }

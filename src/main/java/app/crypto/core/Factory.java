@@ -1,9 +1,0 @@
-package app.crypto.core;
-
-/**
- * Creates T instances.
- */
-public interface Factory<T> {
-
-    T newInstance();
-}
