@@ -3,7 +3,7 @@ package example;
 import android.content.Context;
 
 import app.crypto.core.BackEndStandIn;
-import app.crypto.core.ErrorMessages2;
+import app.crypto.core.MessageCatalog;
 
 import com.ralronia.mobile200.embeddedsdk.AppBlob;
 import com.ralronia.mobile200.embeddedsdk.AppInfo;
@@ -30,7 +30,7 @@ import java.util.List;
 public class ReadmeExample {
 
     private static void show(String job, int code, Object... outputs) {
-        System.out.println(job + ": " + code + " (" + ErrorMessages2.getInstance().getMessage(code) + ")"
+        System.out.println(job + ": " + code + " (" + MessageCatalog.getInstance().getMessage(code) + ")"
                 + (outputs.length > 0 ? " " + Arrays.deepToString(outputs) : ""));
     }
 

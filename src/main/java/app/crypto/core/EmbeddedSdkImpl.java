@@ -1362,7 +1362,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 			StringBuilder out) {
 		// Built before the initialization check because every failure path, 1450 included, writes
 		// a JSON error body through it. VERSION and the salt prefix are fixed into that body.
-		JsonRequestBuilder jsonBuilder = new JsonRequestBuilder(VERSION, Constants2.SALT_PREFIX);
+		JsonRequestBuilder jsonBuilder = new JsonRequestBuilder(VERSION, RequestConstants.SALT_PREFIX);
 		int result;
 
 		if (!initialized) {

@@ -9,7 +9,7 @@ public class Hex {
 	/**
 	 * A single codec instance is shared by every static method.
 	 */
-	private static final HexCodec codec = new HexCodec2();
+	private static final HexCodec codec = new LowercaseHexCodec();
 
 	public static byte[] encode(final byte[] data) {
 		// A null array throws NullPointerException because of the length read.

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 
 public class JsonRequestBuilder {
 
-  private static final ErrorMessages2 messageCatalog = ErrorMessages2.getInstance();
+  private static final MessageCatalog messageCatalog = MessageCatalog.getInstance();
   private final RequestBody body;
 
   public JsonRequestBuilder(String ftx, String localKVal) {

@@ -23,7 +23,7 @@ public class CoreTypesTest {
 
     @Test
     public void jsonBodyCarriesCodeMessageAndDetail() {
-        JsonRequestBuilder builder = new JsonRequestBuilder("3.8.0", Constants2.SALT_PREFIX);
+        JsonRequestBuilder builder = new JsonRequestBuilder("3.8.0", RequestConstants.SALT_PREFIX);
         builder.setMessageForCode(3);
         assertEquals("{\"version\":\"3.8.0\",\"salt\":\"EMB\",\"code\":1311,\"message\":\"Token inactive.\",\"detail\":\"Token inactive.\"}",
                 builder.buildJson(1311));

@@ -1,18 +1,18 @@
 package com.ralronia.mobile200.embeddedsdk;
 
-import app.crypto.core.EmbeddedSdkImpl2;
-import app.crypto.core.Factory2;
+import app.crypto.core.EmbeddedSdkInstance;
+import app.crypto.core.Factory;
 
 /**
  * A full instantiation factory for {@link EmbeddedSdk}
  */
 public class EmbeddedSdkFactory {
 
-    private static Factory2<EmbeddedSdk> factory = new Factory2<EmbeddedSdk>() {
+    private static Factory<EmbeddedSdk> factory = new Factory<EmbeddedSdk>() {
 
         @Override
         public EmbeddedSdk newInstance() {
-            return new EmbeddedSdkImpl2().newInstance();
+            return new EmbeddedSdkInstance().newInstance();
         }
     };
 
@@ -22,7 +22,7 @@ public class EmbeddedSdkFactory {
     }
 
     public static EmbeddedSdk newInstance()  {
-        // Each call builds a new EmbeddedSdkImpl2 and returns what its newInstance yields.
+        // Each call builds a new EmbeddedSdkInstance and returns what its newInstance yields.
         return factory.newInstance();
     }
 }

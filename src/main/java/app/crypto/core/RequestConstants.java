@@ -1,6 +1,6 @@
 package app.crypto.core;
 
-public class Constants2 {
-    private Constants2() {}
+public class RequestConstants {
+    private RequestConstants() {}
     public static final String SALT_PREFIX = "EMB";
 }

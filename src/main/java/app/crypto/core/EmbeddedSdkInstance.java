@@ -17,7 +17,7 @@ import java.util.List;
  * serial number, the label or signatures and, when lock is set, this device's values; the
  * overloads without a lock flag that take a Context lock to the device.
  */
-public class EmbeddedSdkImpl2 extends EmbeddedSdkImpl implements EmbeddedSdk, Factory2<EmbeddedSdk> {
+public class EmbeddedSdkInstance extends EmbeddedSdkImpl implements EmbeddedSdk, Factory<EmbeddedSdk> {
 
     private static final String[] SU_PATHS = { "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk" };
 

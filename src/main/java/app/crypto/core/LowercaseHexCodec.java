@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Lowercase hex codec: two characters per byte; decoding accepts either case and skips whitespace.
  */
-public class HexCodec2 implements HexCodec {
+public class LowercaseHexCodec implements HexCodec {
 
     private static final byte[] DIGITS = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 

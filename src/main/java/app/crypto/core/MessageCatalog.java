@@ -8,13 +8,13 @@ import java.util.Map;
  * 1300–1453 are operation and token errors, 1700–1819 are package, QR Code and push errors, and
  * 2000–2151 are input checks.
  */
-public class ErrorMessages2 {
+public class MessageCatalog {
 
 	/**
 	 * Created eagerly during class initialization. This is the only instance, because the
 	 * constructor is private.
 	 */
-	private static final ErrorMessages2 INSTANCE = new ErrorMessages2();
+	private static final MessageCatalog INSTANCE = new MessageCatalog();
 
 	/**
 	 * Filled only in the constructor and never changed afterwards. Because it is published through
@@ -23,7 +23,7 @@ public class ErrorMessages2 {
 	 */
 	private final Map<Integer, String> messages;
 
-	public static ErrorMessages2 getInstance() {
+	public static MessageCatalog getInstance() {
 		return INSTANCE;
 	}
 
@@ -31,7 +31,7 @@ public class ErrorMessages2 {
 	 * Each put uses a distinct literal key. If a key were repeated, the later message would
 	 * silently replace the earlier one.
 	 */
-	private ErrorMessages2() {
+	private MessageCatalog() {
 		messages = new HashMap<Integer, String>();
 		// Code 0 is the only non-error entry.
 		messages.put(0, "Success");

@@ -3,7 +3,7 @@ package app.crypto.core;
 /**
  * Creates T instances; EmbeddedSdkFactory uses it to build EmbeddedSdk.
  */
-public interface Factory2 <T> {
+public interface Factory <T> {
 
     T newInstance();
 }
