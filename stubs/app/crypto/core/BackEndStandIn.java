@@ -208,8 +208,8 @@ public class BackEndStandIn {
             second[i] = (byte) ( key[i - 16] ^ key[i] );
         }
         keys = new BlockCipher( second ).encrypt( keys );
-        return Compression.compressToString( new BlockCipher( tempKey ).encrypt( initial ) ) + ":"
-            + Compression.compressToString( new BlockCipher( keys ).encrypt( json.toString().getBytes( StandardCharsets.UTF_8 ) ) );
+        return Base64Text.encode( new BlockCipher( tempKey ).encrypt( initial ) ) + ":"
+            + Base64Text.encode( new BlockCipher( keys ).encrypt( json.toString().getBytes( StandardCharsets.UTF_8 ) ) );
     }
 
     private static byte[] randomBytes() {

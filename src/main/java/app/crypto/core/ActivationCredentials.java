@@ -32,9 +32,9 @@ public class ActivationCredentials {
 
 		try {
 			// Segment 4 supplies the hex-encoded key and segment 3 supplies the secret. Both are
-			// decompressed first.
-			key = Hex.decode(Compression.decompress(provideBytes(4)));
-			secret = Compression.decompressToString(provideBytes(3));
+			// Base64-decoded first.
+			key = Hex.decode(Base64Text.decode(provideBytes(4)));
+			secret = Base64Text.decodeToString(provideBytes(3));
 		} catch (final Exception e) {
 			throw newTokenError("", e);
 		}

@@ -6,19 +6,19 @@ package app.crypto.core;
  */
 public class CipherSession {
 
-    private CipherEngine cipher = null;
+    private KeyParameter keyParameter = null;
     
     public CipherSession( byte[] key ) {
-        cipher = new CipherEngine( key );
+        keyParameter = new KeyParameter( key );
     }
     
     public String encrypt( String input ) throws Exception {
-        BlockCipher crypter = new BlockCipher( cipher.getKey() );
-        return crypter.encryptText( Compression.decompress( input.getBytes() ) );
+        BlockCipher crypter = new BlockCipher( keyParameter.getKey() );
+        return crypter.encryptText( Base64Text.decode( input.getBytes() ) );
     }
     
     public String decrypt( String input ) throws Exception {
-        BlockCipher crypter = new BlockCipher( cipher.getKey() );
-        return Compression.compressToString( crypter.decryptText( input ) );
+        BlockCipher crypter = new BlockCipher( keyParameter.getKey() );
+        return Base64Text.encode( crypter.decryptText( input ) );
     }
 }

@@ -16,13 +16,13 @@ public class Hashes {
     }
 
     /**
-     * Builds an HMAC over SHA-1 from HmacState. The 20-byte buffer matches the SHA-1 output
+     * Builds an HMAC over SHA-1 from Hmac. The 20-byte buffer matches the SHA-1 output
      * length. A null message throws NullPointerException at message.length.
      */
     private static byte[] computeHmac(byte[] key, byte[] message) {
-        CipherEngine obj = new CipherEngine( key );
-        HmacState stage = new HmacState(new Sha1Digest());
-        stage.init(obj);
+        KeyParameter keyParameter = new KeyParameter( key );
+        Hmac stage = new Hmac(new Sha1Digest());
+        stage.init(keyParameter);
         stage.update(message, 0, message.length);
         byte[] result = new byte[20];
         stage.doFinal(result, 0);

@@ -41,7 +41,7 @@ public class LicenseKeyManager
     }
     try
     {
-      secretKey = Compression.decompressToString(deriveKey(3));
+      secretKey = Base64Text.decodeToString(deriveKey(3));
     }
     catch(Exception e)
     {

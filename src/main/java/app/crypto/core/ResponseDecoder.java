@@ -134,7 +134,7 @@ public class ResponseDecoder {
       //---------- Desencripto ----------
       BlockCipher aes = new BlockCipher(tempKey);
 
-      byte[] plainText = aes.decrypt(Compression.decompress(cipherString.getBytes()));
+      byte[] plainText = aes.decrypt(Base64Text.decode(cipherString.getBytes()));
       if (plainText != null && Checksum.verifyChecksumBytes(plainText) != null) {
         return plainText;
       }
@@ -160,7 +160,7 @@ public class ResponseDecoder {
     //---------- Desencripto el payload con la clave derivada de los keysBuffers ----------
     keysBuffer = new BlockCipher(secondKeys).encrypt(keysBuffer);
     byte[] decryptedBuffer = new BlockCipher(keysBuffer)
-        .decrypt(Compression.decompress(encodedPayload.getBytes()));
+        .decrypt(Base64Text.decode(encodedPayload.getBytes()));
     String result = new String(decryptedBuffer);
 
     //---------- Devuelvo el buffer de respuesta ----------

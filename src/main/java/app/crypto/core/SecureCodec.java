@@ -14,14 +14,14 @@ class SecureCodec implements Crypter {
     }
 
     /**
-     * Builds the session key in steps. Entry 0 is decompressed and hex-decoded into a base key,
+     * Builds the session key in steps. Entry 0 is Base64-decoded and hex-decoded into a base key,
      * and the secret is encrypted under that base key. The result keys a cipher that encrypts the
      * base key twice, and that output becomes the session key. Any failure becomes a
      * CryptoException.
      */
     public SecureCodec(byte[] secret) throws CryptoException {
         try {
-            byte[] kbase = Hex.decode(Compression.decompressToString(fetchKey(0)).getBytes());
+            byte[] kbase = Hex.decode(Base64Text.decodeToString(fetchKey(0)).getBytes());
             byte[] llave = (new BlockCipher(kbase)).encrypt(secret);
             BlockCipher engine = new BlockCipher(llave);
             cipher = new CipherSession(engine.encrypt(engine.encrypt(kbase)));
@@ -49,14 +49,14 @@ class SecureCodec implements Crypter {
     }
 
     /**
-     * Empty input returns "" without calling Compression. A null input throws NullPointerException
+     * Empty input returns "" without calling Base64Text. A null input throws NullPointerException
      * before the try.
      */
     @Override
     public String encodeBase64(String input) throws CryptoException {
         if (input.length() > 0) {
             try {
-                return Compression.compressToString(input.getBytes());
+                return Base64Text.encode(input.getBytes());
             } catch (Exception e) {
                 throw new CryptoException();
             }
@@ -71,7 +71,7 @@ class SecureCodec implements Crypter {
     public String encodeBase64Raw(String input) throws CryptoException {
         if (input.length() > 0) {
             try {
-                return Compression.decompressToString(input.getBytes());
+                return Base64Text.decodeToString(input.getBytes());
             } catch (Exception e) {
                 throw new CryptoException();
             }

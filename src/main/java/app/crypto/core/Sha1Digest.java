@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * SHA-1 over the platform MessageDigest, with the block size HmacState needs.
+ * SHA-1 over the platform MessageDigest, with the block size Hmac needs.
  */
 public class Sha1Digest {
 

@@ -51,12 +51,12 @@ class TokenEngine implements ProtocolCommands, Constants {
         ObjectOutputStream out = new ObjectOutputStream( bytes );
         out.writeObject( app ? new AppBlob( state.toString() ) : new Blob( state.toString() ) );
         out.close();
-        return codec.decrypt( Compression.compressToString( bytes.toByteArray() ) );
+        return codec.decrypt( Base64Text.encode( bytes.toByteArray() ) );
     }
 
     private static JSONObject open( String sealed, Crypter codec, boolean app ) throws Exception {
         String text = codec.encrypt( sealed );
-        Object blob = new BlobInputStream( new ByteArrayInputStream( Compression.decompress( text.getBytes() ) ) ).readObject();
+        Object blob = new BlobInputStream( new ByteArrayInputStream( Base64Text.decode( text.getBytes() ) ) ).readObject();
         return new JSONObject( app ? ( (AppBlob) blob ).getBlob() : ( (Blob) blob ).getBlob() );
     }
 

@@ -35,7 +35,7 @@ public class CoreTypesTest {
         new EmbeddedSdkImpl();
         KeyDeriver keys = (KeyDeriver) ServiceLocator.getInstance().getService();
         assertArrayEquals(ResponseFactory.getPrimaryPayload(), keys.derive(2));
-        assertEquals(32, Hex.decode(Compression.decompress(keys.derive(4))).length);
+        assertEquals(32, Hex.decode(Base64Text.decode(keys.derive(4))).length);
         new ActivationCredentials(new byte[32]);
         new LicenseKeyManager(new byte[32]);
 

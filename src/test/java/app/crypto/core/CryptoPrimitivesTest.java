@@ -62,10 +62,10 @@ public class CryptoPrimitivesTest {
         assertEquals("007f80ff", hex(data));
         assertArrayEquals(data, Hex.decodeText("00 7F 80 ff"));
 
-        assertEquals("aGVsbG8=", Compression.compressToString(bytes("hello")));
-        assertEquals("hello", Compression.decompressToString(bytes("aGVsbG8=")));
-        assertArrayEquals(data, Compression.decompress(bytes(Compression.compressToString(data))));
-        assertEquals("", Compression.compressToString(new byte[0]));
+        assertEquals("aGVsbG8=", Base64Text.encode(bytes("hello")));
+        assertEquals("hello", Base64Text.decodeToString(bytes("aGVsbG8=")));
+        assertArrayEquals(data, Base64Text.decode(bytes(Base64Text.encode(data))));
+        assertEquals("", Base64Text.encode(new byte[0]));
     }
 
     @Test

@@ -4,7 +4,7 @@ package app.crypto.core;
  * HMAC (RFC 2104) over SHA-1. Keys longer than the 64-byte block are hashed first; after
  * doFinal the state is back to the keyed start, ready for the next message.
  */
-public class HmacState {
+public class Hmac {
 
     private static final byte IPAD = 0x36;
 
@@ -14,13 +14,13 @@ public class HmacState {
     private final byte[] innerPad;
     private final byte[] outerPad;
 
-    public HmacState(Sha1Digest digest) {
+    public Hmac(Sha1Digest digest) {
         this.digest = digest;
         this.innerPad = new byte[digest.getByteLength()];
         this.outerPad = new byte[digest.getByteLength()];
     }
 
-    public void init(CipherEngine key) {
+    public void init(KeyParameter key) {
         byte[] k = key.getKey();
         digest.reset();
         if (k.length > innerPad.length) {

@@ -5,23 +5,22 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Despite its name, this is the Base64 text encoding (through Base64Codec); nothing is compressed.
- * Empty input gives empty output.
+ * Base64 text encoding through Base64Codec. Empty input gives empty output.
  */
-public final class Compression {
+public final class Base64Text {
 
     private static final Base64Codec CODEC = new Base64Codec();
 
-    private Compression() {
+    private Base64Text() {
     }
 
-    public static String compressToString(byte[] data) throws IOException {
+    public static String encode(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         CODEC.encodeToStream(data, 0, data.length, out);
         return new String(out.toByteArray(), StandardCharsets.US_ASCII);
     }
 
-    public static byte[] decompress(byte[] text) throws IOException {
+    public static byte[] decode(byte[] text) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (text.length > 0) {
             CODEC.decodeToStream(text, 0, text.length, out);
@@ -29,8 +28,8 @@ public final class Compression {
         return out.toByteArray();
     }
 
-    public static String decompressToString(byte[] text) throws IOException {
-        return new String(decompress(text), StandardCharsets.UTF_8);
+    public static String decodeToString(byte[] text) throws IOException {
+        return new String(decode(text), StandardCharsets.UTF_8);
     }
 
 }

@@ -3,11 +3,11 @@ package app.crypto.core;
 /**
  * Holds the key bytes for a cipher or MAC; the array is kept by reference.
  */
-public class CipherEngine {
+public class KeyParameter {
 
     private final byte[] key;
 
-    public CipherEngine(byte[] key) {
+    public KeyParameter(byte[] key) {
         this.key = key;
     }
 
