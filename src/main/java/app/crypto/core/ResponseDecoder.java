@@ -13,23 +13,23 @@ public class ResponseDecoder {
   private ResponseDecoder() {
   }
 
-  public static int decodeResponse(LicenseInfo objectHandler, byte[] pArray, String pRespuesta, StringBuilder lastChallenge, List<String> outData) {
+  public static int decodeResponse(LicenseInfo info, byte[] key, String pRespuesta, StringBuilder lastChallenge, List<String> outData) {
 
     if (lastChallenge == null || outData == null) {
       return 1719;
     }
 
-    return decodeResponseInternal(objectHandler, pArray, pRespuesta, lastChallenge, outData, null);
+    return decodeResponseInternal(info, key, pRespuesta, lastChallenge, outData, null);
   }
 
-  public static int decodeResponseWithSecondary(LicenseInfo objectHandler, byte[] pArray, String pRespuesta, StringBuilder lastChallenge, StringBuilder secondarySignature, List<String> outData) {
+  public static int decodeResponseWithSecondary(LicenseInfo info, byte[] key, String pRespuesta, StringBuilder lastChallenge, StringBuilder secondarySignature, List<String> outData) {
     if (secondarySignature == null || lastChallenge == null || outData == null) {
       return 1819;
     }
-    return decodeResponseInternal(objectHandler, pArray, pRespuesta, lastChallenge, outData, secondarySignature);
+    return decodeResponseInternal(info, key, pRespuesta, lastChallenge, outData, secondarySignature);
   }
 
-  private static int decodeResponseInternal(LicenseInfo objectHandler, byte[] pArray, String pRespuesta, StringBuilder lastChallenge, List<String> outData, StringBuilder secondarySignature) {
+  private static int decodeResponseInternal(LicenseInfo info, byte[] key, String pRespuesta, StringBuilder lastChallenge, List<String> outData, StringBuilder secondarySignature) {
 
     int errBase = (secondarySignature == null) ? 1700 : 1800;
 
@@ -49,7 +49,7 @@ public class ResponseDecoder {
 
     for (String cipherString : cipherStrings) {
       try {
-        initialBuffer = deriveKeyPart(objectHandler, pArray, cipherString);
+        initialBuffer = deriveKeyPart(info, key, cipherString);
       } catch (Exception ex) {
         continue;
       }
@@ -67,7 +67,7 @@ public class ResponseDecoder {
     String encodedPayload = cipherStrings.get(cipherStrings.size() - 1);
     String resultData;
     try {
-      resultData = decryptPayload(pArray, initialBuffer, encodedPayload);
+      resultData = decryptPayload(key, initialBuffer, encodedPayload);
     } catch (Exception ex) {
       return errBase + 12;
     }
@@ -115,20 +115,20 @@ public class ResponseDecoder {
     }
   }
 
-  private static byte[] deriveKeyPart(LicenseInfo objectHandler, byte[] pArray, String cipherString) throws Exception {
+  private static byte[] deriveKeyPart(LicenseInfo info, byte[] key, String cipherString) throws Exception {
     //---------- Obtengo valores de la licencia ----------
-    if (objectHandler == null) {
+    if (info == null) {
       throw new Exception();
     }
 
-    String rtLicence = objectHandler.getLabel();
-    String objHandler = objectHandler.getSign();
-    String lastChallenge = objectHandler.getChallenge();
-    String deviceData = new String(Hex.encode(pArray));
+    String label = info.getLabel();
+    String sign = info.getSign();
+    String lastChallenge = info.getChallenge();
+    String deviceData = new String(Hex.encode(key));
 
     //---------- Genero la password con la cual voy a desencriptar ----------
 
-    byte[] tempKey = (lastChallenge + objHandler + rtLicence + deviceData).toLowerCase(Locale.getDefault()).substring(0, 32).getBytes();
+    byte[] tempKey = (lastChallenge + sign + label + deviceData).toLowerCase(Locale.getDefault()).substring(0, 32).getBytes();
 
     try {
       //---------- Desencripto ----------
@@ -143,18 +143,18 @@ public class ResponseDecoder {
     return new byte[0];
   }
 
-  private static String decryptPayload(byte[] pArray, byte[] initialBuffer, String encodedPayload) throws Exception {
-    BlockCipher aes = new BlockCipher(pArray);
+  private static String decryptPayload(byte[] key, byte[] initialBuffer, String encodedPayload) throws Exception {
+    BlockCipher aes = new BlockCipher(key);
 
-    //---------- Encripto el pArray para tener las keys ----------
+    //---------- Encripto la clave para tener las keys ----------
     byte[] keysBuffer = aes.encrypt(EMPTY_BYTES);
-    keysBuffer = new BlockCipher(keysBuffer).encrypt(pArray);
+    keysBuffer = new BlockCipher(keysBuffer).encrypt(key);
 
     //---------- Replico la clave utilizada para encriptar ----------
     byte[] secondKeys = new byte[32];
     System.arraycopy(initialBuffer, 0, secondKeys, 0, 16);
     for (int idx = 16; idx < 32; idx++) {
-      secondKeys[idx] = (byte) (pArray[idx - 16] ^ pArray[idx]);
+      secondKeys[idx] = (byte) (key[idx - 16] ^ key[idx]);
     }
 
     //---------- Desencripto el payload con la clave derivada de los keysBuffers ----------
