@@ -1,11 +1,11 @@
 package app.crypto.core;
 
 /**
- * Takes the prefix from the config's secret key and the suffix from its signature.
+ * Takes the prefix from the source's device id and the suffix from its Android id.
  */
 class ConfiguredPayload extends PrefixedPayload {
     
-    public ConfiguredPayload( ConfigSource config, byte[] key ) {
-        super(config.getSecretKey(), config.getSignature(), key );
+    public ConfiguredPayload( DeviceDataSource source, byte[] key ) {
+        super(source.getDeviceId(), source.getAndroidId(), key );
     }
 }

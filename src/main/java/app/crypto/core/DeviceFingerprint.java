@@ -8,7 +8,7 @@ import android.os.Build;
  */
 public class DeviceFingerprint {
 
-    public byte[] getSecondaryBytes( Context context ) {
+    public byte[] compute( Context context ) {
         String data = Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.BOARD + "/" + Build.HARDWARE + "/"
             + Build.FINGERPRINT + "/" + context.getPackageName();
         return Hashes.sha1( data.getBytes() );

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Implementacion que obtiene los datos del dispositivo
  */
-public class DeviceInfoProvider implements ConfigSource {
+public class DeviceInfoProvider implements DeviceDataSource {
 
   private Context context;
 
@@ -72,19 +72,19 @@ public class DeviceInfoProvider implements ConfigSource {
 
   private byte[] hashDeviceData(Context context) {
     DeviceFingerprint instance = new DeviceFingerprint();
-    return instance.getSecondaryBytes(context);
+    return instance.compute(context);
   }
 
   /**
    * Recupera el device id del dispositivo
    */
   @Override
-  public String getSecretKey() {
+  public String getDeviceId() {
     return readDeviceId(context);
   }
 
   @Override
-  public List<String> getHeaderList() {
+  public List<String> getImeiList() {
     return readImeiList(context);
   }
 
@@ -92,7 +92,7 @@ public class DeviceInfoProvider implements ConfigSource {
    * Recupera el android id del dispositivo
    */
   @Override
-  public String getSignature() {
+  public String getAndroidId() {
     return readAndroidId(context);
   }
 
@@ -100,7 +100,7 @@ public class DeviceInfoProvider implements ConfigSource {
    * Recupera la version del SDK
    */
   @Override
-  public int getTimestamp() {
+  public int getSdkVersion() {
     return readSdkVersion();
   }
 
@@ -108,7 +108,7 @@ public class DeviceInfoProvider implements ConfigSource {
    * Recupera los datos del dispositivo
    */
   @Override
-  public byte[] getPayloadBytes() {
+  public byte[] getDeviceDataHash() {
     return hashDeviceData(context);
   }
 }

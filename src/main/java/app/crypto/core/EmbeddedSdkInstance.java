@@ -90,10 +90,10 @@ public class EmbeddedSdkInstance extends EmbeddedSdkImpl implements EmbeddedSdk,
         if ( needsContext && context == null ) {
             return 2143;
         }
-        ConfigSource provider = null;
+        DeviceDataSource provider = null;
         if ( lock ) {
             provider = new DeviceInfoProvider( context );
-            if ( provider.getSignature().isEmpty() ) {
+            if ( provider.getAndroidId().isEmpty() ) {
                 return 2147;
             }
         }

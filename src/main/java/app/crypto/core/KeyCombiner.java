@@ -8,12 +8,12 @@ import java.util.List;
  */
 class KeyCombiner {
 
-    private final ConfigSource provider;
+    private final DeviceDataSource provider;
     private final List<String> idList;
     private final String appId;
     private final byte[] key;
 
-    KeyCombiner( ConfigSource provider, List<String> idList, String appId, byte[] key ) {
+    KeyCombiner( DeviceDataSource provider, List<String> idList, String appId, byte[] key ) {
         this.provider = provider;
         this.idList = idList;
         this.appId = appId;
@@ -26,7 +26,7 @@ class KeyCombiner {
             ids.addAll( idList );
         }
         if ( provider != null ) {
-            ids.addAll( provider.getHeaderList() );
+            ids.addAll( provider.getImeiList() );
         }
         List<byte[]> entries = new ArrayList<>();
         for ( String id : ids ) {

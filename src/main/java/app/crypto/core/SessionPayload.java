@@ -26,7 +26,7 @@ public class SessionPayload implements ByteStorage {
   private String appId = null;
   private String secondaryId = null;
   private List<String> idList = null;
-  private ConfigSource provider;
+  private DeviceDataSource provider;
 
   public static boolean isDebugEnabled() {
     return debugEnabled;
@@ -98,14 +98,14 @@ public class SessionPayload implements ByteStorage {
    * @param secondaryId id secundario de la app
    * @param debugEnabled true para activar modo debug
    */
-  public void init(ConfigSource provider, String appId, String secondaryId, boolean debugEnabled) {
+  public void init(DeviceDataSource provider, String appId, String secondaryId, boolean debugEnabled) {
     this.provider = provider;
     this.appId = appId;
     this.secondaryId = secondaryId;
     SessionPayload.debugEnabled = debugEnabled;
   }
 
-  public void initWithList(ConfigSource provider, String appId, List<String> idList, boolean debugEnabled) {
+  public void initWithList(DeviceDataSource provider, String appId, List<String> idList, boolean debugEnabled) {
     this.provider = provider;
     this.appId = appId;
     if (idList != null && !idList.isEmpty()) {
@@ -125,16 +125,16 @@ public class SessionPayload implements ByteStorage {
         prefixedPayload = new ConfiguredPayload(provider, createKeyBytes(SESSION_VERSION));
         return prefixedPayload.compute();
       case TYPE_DEVICE_ID:
-        prefixedPayload = new PrefixedPayload(provider.getSecretKey(), appId, createKeyBytes(SESSION_VERSION));
+        prefixedPayload = new PrefixedPayload(provider.getDeviceId(), appId, createKeyBytes(SESSION_VERSION));
         return prefixedPayload.compute();
       case TYPE_ANDROID_ID:
-        prefixedPayload = new PrefixedPayload(secondaryId, provider.getSignature(), createKeyBytes(SESSION_VERSION));
+        prefixedPayload = new PrefixedPayload(secondaryId, provider.getAndroidId(), createKeyBytes(SESSION_VERSION));
         return prefixedPayload.compute();
       case TYPE_HASHED_ID:
         prefixedPayload = new PrefixedPayload(secondaryId, appId, createKeyBytes(SESSION_VERSION));
         return prefixedPayload.compute();
       case TYPE_HASHED_DATA:
-        return provider.getPayloadBytes();
+        return provider.getDeviceDataHash();
       case TYPE_LIST:
       default:
         return new byte[0];
