@@ -545,10 +545,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	 */
 	private int initSession(byte[] deviceKey, byte[] secretKey, char keyPrefix) {
 		try {
-			byte[] rawKey = secretKey;
-			byte[] update = prependKeyByte(rawKey, keyPrefix);
-
-			this.session = new SecretKeyHolder(deviceKey, update);
+			this.session = new SecretKeyHolder(deviceKey, prependKeyByte(secretKey, keyPrefix));
 
 			if (this.session.isValid()) {
 				this.initialized = true;
@@ -594,8 +591,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 
 			// The session key bytes reach the engine as hex text. Any exception in this method,
 			// including from the encoding, returns 1409 rather than 1300.
-			byte[] generated = Hex.encode(this.session.getKeyBytes());
-			String asHex = new String(generated);
+			String sessionKeyHex = new String(Hex.encode(this.session.getKeyBytes()));
 
 			StringHolder holder = null;
 			if (blob != null) {
@@ -603,7 +599,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 				holder.setValue(blob.getBlob());
 			}
 
-			int res = engine.generateOtp(holder, this.session, asHex, stringBuilder);
+			int res = engine.generateOtp(holder, this.session, sessionKeyHex, stringBuilder);
 
 			if (blob != null) {
 				blob.setBlob(holder.getValue());
@@ -1225,12 +1221,12 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 
 			// Allocated only when info is wanted; the engine gets null otherwise. fillAppInfo runs
 			// only after a 0 result.
-			Snapshot deviceInfo = null;
+			AppInfoData appInfo = null;
 			if (info != null) {
-				deviceInfo = new Snapshot();
+				appInfo = new AppInfoData();
 			}
 
-			int res = engine.getInfoApp(holder, this.session, deviceInfo);
+			int res = engine.getInfoApp(holder, this.session, appInfo);
 
 			if (res != 0) {
 				return res;
@@ -1241,7 +1237,7 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 			}
 
 			if (info != null) {
-				fillAppInfo(deviceInfo, info);
+				fillAppInfo(appInfo, info);
 			}
 		} catch (Exception e) {
 			return 1300;
@@ -1251,12 +1247,11 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 	}
 
 	/**
-	 * AppInfo receives only two values: getKeyIndexValue goes to pin errors and getDelayValue goes
-	 * to pin defined.
+	 * AppInfo receives only two values: the pin errors and whether a pin is defined.
 	 */
-	private void fillAppInfo(Snapshot deviceInfo, AppInfo info) {
-		info.setPinErrors(deviceInfo.getKeyIndexValue());
-		info.setPinDefined(deviceInfo.getDelayValue());
+	private void fillAppInfo(AppInfoData appInfo, AppInfo info) {
+		info.setPinErrors(appInfo.getPinErrors());
+		info.setPinDefined(appInfo.getPinDefined());
 	}
 
 	private int applyGenericResponseParse(String responseBody, List<String> list) throws EmbeddedSdkException {

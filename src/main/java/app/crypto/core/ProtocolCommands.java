@@ -90,7 +90,7 @@ public interface ProtocolCommands {
 
   int setAccessPasswordPinApp(StringHolder holder, SecretKeyHolder session, String pin);
 
-  int getInfoApp(StringHolder holder, SecretKeyHolder session, Snapshot info);
+  int getInfoApp(StringHolder holder, SecretKeyHolder session, AppInfoData info);
 
   int generatePacketGenericRequest(SecretKeyHolder session, List<String> input, StringBuilder outputPacket);
 

@@ -557,13 +557,13 @@ class TokenEngine implements ProtocolCommands, Constants {
     }
 
     @Override
-    public int getInfoApp( StringHolder holder, SecretKeyHolder session, Snapshot info ) {
+    public int getInfoApp( StringHolder holder, SecretKeyHolder session, AppInfoData info ) {
         return run( holder, session, 2053, true, state -> {
             if ( info == null ) {
                 return 1314;
             }
-            info.setKeyIndexValue( state.getInt( "pinErrors" ) );
-            info.setDelayValue( state.getInt( "pinDefined" ) );
+            info.setPinErrors( state.getInt( "pinErrors" ) );
+            info.setPinDefined( state.getInt( "pinDefined" ) );
             return 0;
         } );
     }
