@@ -71,8 +71,7 @@ public class DeviceInfoProvider implements DeviceDataSource {
   }
 
   private byte[] hashDeviceData(Context context) {
-    DeviceFingerprint instance = new DeviceFingerprint();
-    return instance.compute(context);
+    return new DeviceFingerprint().compute(context);
   }
 
   /**

@@ -85,9 +85,7 @@ public class SessionPayload implements ByteStorage {
   }
 
   private static byte[] createKeyBytes(Integer version) {
-    KeyDeriver keyDeriver = (KeyDeriver) ServiceLocator.getInstance().getService();
-
-    return keyDeriver.derive(version);
+    return ((KeyDeriver) ServiceLocator.getInstance().getService()).derive(version);
   }
 
   /**
@@ -119,20 +117,15 @@ public class SessionPayload implements ByteStorage {
 
   @Override
   public byte[] getValue(Integer id) {
-    PrefixedPayload prefixedPayload;
     switch (id) {
       case TYPE_PROVIDER_PAYLOAD:
-        prefixedPayload = new ConfiguredPayload(provider, createKeyBytes(SESSION_VERSION));
-        return prefixedPayload.compute();
+        return new ConfiguredPayload(provider, createKeyBytes(SESSION_VERSION)).compute();
       case TYPE_DEVICE_ID:
-        prefixedPayload = new PrefixedPayload(provider.getDeviceId(), appId, createKeyBytes(SESSION_VERSION));
-        return prefixedPayload.compute();
+        return new PrefixedPayload(provider.getDeviceId(), appId, createKeyBytes(SESSION_VERSION)).compute();
       case TYPE_ANDROID_ID:
-        prefixedPayload = new PrefixedPayload(secondaryId, provider.getAndroidId(), createKeyBytes(SESSION_VERSION));
-        return prefixedPayload.compute();
+        return new PrefixedPayload(secondaryId, provider.getAndroidId(), createKeyBytes(SESSION_VERSION)).compute();
       case TYPE_HASHED_ID:
-        prefixedPayload = new PrefixedPayload(secondaryId, appId, createKeyBytes(SESSION_VERSION));
-        return prefixedPayload.compute();
+        return new PrefixedPayload(secondaryId, appId, createKeyBytes(SESSION_VERSION)).compute();
       case TYPE_HASHED_DATA:
         return provider.getDeviceDataHash();
       case TYPE_LIST:
@@ -143,7 +136,6 @@ public class SessionPayload implements ByteStorage {
 
   @Override
   public List<byte[]> getValues() {
-    KeyCombiner keyCombiner = new KeyCombiner(provider, idList, appId, createKeyBytes(SESSION_VERSION));
-    return keyCombiner.buildEntries();
+    return new KeyCombiner(provider, idList, appId, createKeyBytes(SESSION_VERSION)).buildEntries();
   }
 }
