@@ -8,27 +8,27 @@ public class JsonRequestBuilder {
   private static final MessageCatalog messageCatalog = MessageCatalog.getInstance();
   private final RequestBody body;
 
-  public JsonRequestBuilder(String ftx, String localKVal) {
+  public JsonRequestBuilder(String version, String salt) {
 
-    body = new RequestBody(ftx, localKVal);
+    body = new RequestBody(version, salt);
   }
 
   public String buildJsonWithExtra(int statusCode, String extraMessage) {
 
-    String mensaje = messageCatalog.getMessage(statusCode);
+    String message = messageCatalog.getMessage(statusCode);
     body.setCode(statusCode);
 
     if (extraMessage != null) {
       body.setDetail(extraMessage);
     }
 
-    body.setMessage(mensaje);
+    body.setMessage(message);
 
-    Gson builder = new GsonBuilder()
+    Gson gson = new GsonBuilder()
         .disableHtmlEscaping()
         .create();
 
-    return builder.toJson(body);
+    return gson.toJson(body);
   }
 
   public String buildJson(int statusCode) {
