@@ -158,8 +158,8 @@ public class ActivationCredentials {
 		final byte[] out = new byte[KEY_SIZE];
 
 		byte[] buffArray = byteCipher.encrypt(Hex.decode(secret.getBytes()));
-		final BlockCipher w = new BlockCipher(buffArray);
-		buffArray = w.encryptText(salt);
+		final BlockCipher saltCipher = new BlockCipher(buffArray);
+		buffArray = saltCipher.encryptText(salt);
 
 		for (int i = 0; i < KEY_SIZE; i++) {
 			final int idx = i % 16;
@@ -254,8 +254,8 @@ public class ActivationCredentials {
 				return 1200;
 			}
 
-			final String padding = decryptAndCheck(out.get(0));
-			final String input = encryptWithKey(out.get(1), padding);
+			final String identifier = decryptAndCheck(out.get(0));
+			final String input = encryptWithKey(out.get(1), identifier);
 
 			out.clear();
 			out.addAll(StringSplitter.split(input, "&"));
@@ -273,17 +273,17 @@ public class ActivationCredentials {
 	 */
 	public String createCredentials(final String newCipheredKey, Info info) throws TokenException {
 		try {
-			String txtCipheredIdentifier;
-			String idCipheredData;
+			String cipheredIdentifier;
+			String identifier;
 
 			if (info == null) {
 				info = new Info();
 			}
 
-			idCipheredData = buildIdentifier(info);
-			txtCipheredIdentifier = decryptText(idCipheredData);
+			identifier = buildIdentifier(info);
+			cipheredIdentifier = decryptText(identifier);
 
-			return txtCipheredIdentifier + ":" + decryptWithKey(newCipheredKey, idCipheredData);
+			return cipheredIdentifier + ":" + decryptWithKey(newCipheredKey, identifier);
 		} catch (final Exception e) {
 			throw newTokenError(errorPrefix + 1201 + " - " + e.getMessage(), e);
 		}

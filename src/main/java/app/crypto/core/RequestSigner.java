@@ -50,7 +50,7 @@ class RequestSigner {
             builder.append( crypter.decrypt( result.toString() ) );
             
             return 0;
-        } catch( Exception e ) {;}
+        } catch( Exception e ) {}
         return 1300;
     }
 }
