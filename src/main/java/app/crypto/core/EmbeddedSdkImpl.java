@@ -40,8 +40,8 @@ public class EmbeddedSdkImpl implements EmbeddedSdkDefinition, Serializable {
 		// Hands the startup payloads to the registered callback: ConfigBootstrap.preload() first,
 		// then the type 3 payload, and only after that the type 2 payload.
 		ConfigBootstrap.preload();
-		dispatchMessage(0x03, ResponseFactory.getSecondaryPayload());
-		dispatchMessage(0x02, ResponseFactory.getPrimaryPayload());
+		dispatchMessage(0x03, StartupKeys.getSecondaryPayload());
+		dispatchMessage(0x02, StartupKeys.getPrimaryPayload());
 	}
 
 	private int generateBlob(Blob blob) {

@@ -34,7 +34,7 @@ public class CoreTypesTest {
     public void startupKeyMaterialReachesItsReaders() throws Exception {
         new EmbeddedSdkImpl();
         KeyDeriver keys = (KeyDeriver) ServiceLocator.getInstance().getService();
-        assertArrayEquals(ResponseFactory.getPrimaryPayload(), keys.derive(2));
+        assertArrayEquals(StartupKeys.getPrimaryPayload(), keys.derive(2));
         assertEquals(32, Hex.decode(Base64Text.decode(keys.derive(4))).length);
         new ActivationCredentials(new byte[32]);
         new LicenseKeyManager(new byte[32]);
